@@ -1,0 +1,33 @@
+package app.brochures;
+
+import android.view.View;
+
+import com.melvobex.encartes.Brochure;
+import com.melvobex.encartes.Grocers;
+
+// dispatches a click to the handler selected by kind
+public final class BrochureGrocersClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final Object target;
+
+    public BrochureGrocersClickListener(androidx.appcompat.app.c_2 obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Kind 0 goes to Brochure and any other value to Grocers. target must be the class its
+        // branch casts to, or the click throws ClassCastException.
+        switch (this.kind) {
+            case 0 :
+                Brochure.onAspectRatioClick((Brochure) this.target, view);
+                return;
+            default:
+                Grocers.onBackClick((Grocers) this.target, view);
+                return;
+        }
+    }
+}

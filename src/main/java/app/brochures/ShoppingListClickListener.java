@@ -1,0 +1,39 @@
+package app.brochures;
+
+import android.view.View;
+
+import com.melvobex.encartes.Shopping_List;
+
+import dialog.ListDialog;
+
+public final class ShoppingListClickListener implements View.OnClickListener
+{
+	public final int kind;
+	public final Shopping_List shoppingList;
+	public final ListDialog holder;
+
+	/**
+	 * A kind of 0 cancels the add dialog. Any other kind cancels the rename dialog. The same
+	 * holder is passed in either way.
+	 */
+	public ShoppingListClickListener(Shopping_List shoppingList, ListDialog holder, int kind)
+	{
+		this.kind = kind;
+		this.shoppingList = shoppingList;
+		this.holder = holder;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		switch (kind)
+		{
+			case 0:
+				Shopping_List.onAddDialogCancelClicked(shoppingList, holder, v);
+				return;
+			default:
+				Shopping_List.onRenameDialogCancelClicked(shoppingList, holder, v);
+				return;
+		}
+	}
+}
