@@ -2,6 +2,8 @@ package app.brochures;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvobex.encartes.Brochure;
 import com.melvobex.encartes.Grocers;
 
@@ -12,7 +14,7 @@ public final class BrochureGrocersClickListener implements View.OnClickListener 
 
     public final Object target;
 
-    public BrochureGrocersClickListener(androidx.appcompat.app.c_2 obj, int i) {
+    public BrochureGrocersClickListener(AppCompatActivity obj, int i) {
         this.kind = i;
         this.target = obj;
     }

@@ -190,9 +190,9 @@ public class CategoryFragment extends Fragment
 			//Open activity
 			Intent intent = new Intent(context, Category.class);
 			intent.putExtra("name", arrayList.get(position).title);
-			// This is the index in this adapter's list, which is the filtered list once search
-			// text has been typed.
-			intent.putExtra("categoryNumber", position);
+			// The category's index in the full list, also when this adapter shows the filtered
+			// list.
+			intent.putExtra("categoryNumber", CategoryFragment.this.arrayList.indexOf(arrayList.get(position)));
 			startActivity(intent);
 			
 			((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

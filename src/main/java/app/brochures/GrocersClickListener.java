@@ -32,7 +32,7 @@ public final class GrocersClickListener implements View.OnClickListener
 				Grocers.BrochureAdapter.onBrochureClick((Grocers.BrochureAdapter) target, position, view);
 				return;
 			default:
-				GrocersFragment.GrocersAdapter.onOpenItemClick((GrocersFragment.GrocersAdapter) target, position, view);
+				GrocersFragment.GrocersAdapter.openItem((GrocersFragment.GrocersAdapter) target, position, view);
 		}
 	}
 }

@@ -21,10 +21,17 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melvobex.encartes.Grocers;
 import com.melvobex.encartes.R;
 
@@ -35,14 +42,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
-
-import compat.ContextUtils;
-import imagecache.CacheStrategy;
-import imagerequest.ImageOptions;
-import imagetransition.ImageTransitions;
-import json.JsonConverter;
-import jsontypes.TypeCapture;
-import prefs.PreferenceStore;
 
 @SuppressLint("SetTextI18n")
 public class GrocersFragment extends Fragment {
@@ -64,7 +63,7 @@ public class GrocersFragment extends Fragment {
      * The list that is shown. The A–Z mode sorts it in place.
      */
     private final ArrayList<GrocersItem> arrayList = new ArrayList<>();
-    private ImageOptions imgOptions;
+    private RequestOptions imgOptions;
     private TextView topTxt, azTxt, textView;
     private ImageView backUpIcon;
     private CardView topCardView, azCardView;
@@ -126,9 +125,9 @@ public class GrocersFragment extends Fragment {
         });
         // Kind 3 falls to the default branch, which calls clearClicked.
         backUpIcon.setOnClickListener(new CityFavoriteClickListener(this, 3));
-        imgOptions = new ImageOptions()
-                .withCacheStrategy(CacheStrategy.STANDARD);
-        preferences = PreferenceStore.getDefaultPreferences(context);
+        imgOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
         // Popular order is the default when nothing has been stored yet.
         popular = preferences.getBoolean("popular", true);
@@ -137,18 +136,18 @@ public class GrocersFragment extends Fragment {
         gridLayoutManager = new GridLayoutManager(context, 3);
         GrocersAdapter myAdapter = new GrocersAdapter(context, arrayList);
         // the header spans the whole row
-        gridLayoutManager.K = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 return (myAdapter.getItemViewType(position) == TYPE_HEADER) ? 3 : 1;
             }
-        };
+        });
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         // The layout highlights "top" by default, so only the A–Z state needs recoloring here.
         if (!popular) {
-            azCardView.setCardBackgroundColor(ContextUtils.getColor(context, R.color.colorAccent));
-            topCardView.setCardBackgroundColor(ContextUtils.getColor(context, R.color.gnt_white));
+            azCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
+            topCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.gnt_white));
             topTxt.setTextColor(Color.parseColor("#000000"));
             azTxt.setTextColor(Color.parseColor("#FFFFFF"));
         }
@@ -181,8 +180,8 @@ public class GrocersFragment extends Fragment {
     private void onTopClick(View view) {
         if (!popular) {
             popular = true;
-            topCardView.setCardBackgroundColor(ContextUtils.getColor(context, R.color.colorAccent));
-            azCardView.setCardBackgroundColor(ContextUtils.getColor(context, R.color.gnt_white));
+            topCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
+            azCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.gnt_white));
             topTxt.setTextColor(Color.parseColor("#FFFFFF"));
             azTxt.setTextColor(Color.parseColor("#000000"));
             arrayList.clear();
@@ -206,8 +205,8 @@ public class GrocersFragment extends Fragment {
     private void onAzClick(View view) {
         if (popular) {
             popular = false;
-            azCardView.setCardBackgroundColor(ContextUtils.getColor(context, R.color.colorAccent));
-            topCardView.setCardBackgroundColor(ContextUtils.getColor(context, R.color.gnt_white));
+            azCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
+            topCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.gnt_white));
             topTxt.setTextColor(Color.parseColor("#000000"));
             azTxt.setTextColor(Color.parseColor("#FFFFFF"));
             Collator collator = Collator.getInstance(Locale.getDefault());
@@ -241,9 +240,9 @@ public class GrocersFragment extends Fragment {
      * Reads the JSON list stored under key. setGrocersList treats a null result as no data.
      */
     public ArrayList<GrocersFragment.GrocersItem> getArray(String key) {
-        JsonConverter gson = new JsonConverter();
+        Gson gson = new Gson();
         String json = preferences.getString(key, null);
-        Type type = new TypeCapture<ArrayList<GrocersFragment.GrocersItem>>() {
+        Type type = new TypeToken<ArrayList<GrocersFragment.GrocersItem>>() {
         }.getType();
         return gson.fromJson(json, type);
     }
@@ -263,7 +262,7 @@ public class GrocersFragment extends Fragment {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Saved under "Page_Grocers", the key that onViewStateRestored reads back.
-        parcelable = gridLayoutManager.o0();
+        parcelable = gridLayoutManager.onSaveInstanceState();
         bundle.putParcelable("Page_Grocers", parcelable);
     }
 
@@ -285,7 +284,7 @@ public class GrocersFragment extends Fragment {
             if (arrayList.size() != 0) {
                 recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
                 if (parcelable != null) {
-                    gridLayoutManager.n0(parcelable);
+                    gridLayoutManager.onRestoreInstanceState(parcelable);
                 }
             }
         }
@@ -343,7 +342,7 @@ public class GrocersFragment extends Fragment {
 
     public void setRefreshFavorite(ArrayList<String> arrayList) {
         // parcelable is taken before the adapter is replaced and passed back after it.
-        parcelable = gridLayoutManager.o0();
+        parcelable = gridLayoutManager.onSaveInstanceState();
         this.favoriteList.clear();
         this.favoriteList.addAll(arrayList);
         if (getEditText != null) {
@@ -352,7 +351,7 @@ public class GrocersFragment extends Fragment {
             recyclerView.setAdapter(new GrocersAdapter(context, this.arrayList));
         }
         if (parcelable != null) {
-            gridLayoutManager.n0(parcelable);
+            gridLayoutManager.onRestoreInstanceState(parcelable);
         }
     }
 
@@ -431,7 +430,7 @@ public class GrocersFragment extends Fragment {
                 // The image path is url + "/grocers/" + country + "/" + name + "/1.jpg". For
                 // example, name "A" gives a path ending "/A/1.jpg". The name is inserted
                 // unescaped.
-                com.bumptech.glide.Glide.d(context).b(url + "/grocers/" + country + "/" + arrayList.get(pos - 1).getN() + "/1.jpg").z(ImageTransitions.create()).a(imgOptions).w(holder.imageView);
+                com.bumptech.glide.Glide.with(context).load(url + "/grocers/" + country + "/" + arrayList.get(pos - 1).getN() + "/1.jpg").transition(DrawableTransitionOptions.withCrossFade()).apply(imgOptions).into(holder.imageView);
                 holder.textView.setText(arrayList.get(pos - 1).getN());
                 // "t" shows the trend icon upright and "f" flips it vertically. Any other value
                 // hides it.
@@ -494,7 +493,7 @@ public class GrocersFragment extends Fragment {
                 favoriteImageView = itemView.findViewById(R.id.favoriteImageView);
                 constraintLayout = itemView.findViewById(R.id.constraintLayout);
                 trendImageView = itemView.findViewById(R.id.trendImageView);
-                imageView = itemView.findViewById(com.applovin.mediation.R.id.imageView);
+                imageView = itemView.findViewById(R.id.imageView);
                 textView = itemView.findViewById(R.id.textView);
             }
         }

@@ -32,25 +32,36 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.facebook.shimmer.Shimmer;
+import com.facebook.shimmer.ShimmerDrawable;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.melvobex.encartes.Brochure;
 import com.melvobex.encartes.R;
 import com.melvobex.encartes.refresh.PullRefreshLayout;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.StringReader;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -73,9 +84,9 @@ public class LastAddsFragment extends Fragment {
     private Context context;
     private String country;
     private String url, getEditText;
-    private f3.f_2 imgOptions;
+    private RequestOptions imgOptions;
     private SimpleDateFormat simpleDateFormat;
-    private ViewPager.i_2 onPageChangeListener;
+    private ViewPager.OnPageChangeListener onPageChangeListener;
 
     private long lastReading;
     private int dataSize, startPosition;
@@ -109,9 +120,9 @@ public class LastAddsFragment extends Fragment {
         context = getContext();
         simpleDateFormat = new SimpleDateFormat("dd MM yyyy hh:mm:ss", Locale.getDefault());
 
-        imgOptions = new f3.f_2().d(p2.k_2.b);
+        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-        preferences = g1.a_2.a(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
         country = preferences.getString("country", null);
         url = preferences.getString("url", null);
@@ -138,7 +149,7 @@ public class LastAddsFragment extends Fragment {
             }
         });
 
-        backUpIcon.setOnClickListener(v -> clearSearchText(v));
+        backUpIcon.setOnClickListener(new CityGrocersClickListener(this, 3));
         editText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 NavigationCallbacks navigationCallbacks = (NavigationCallbacks) getActivity();
@@ -156,7 +167,7 @@ public class LastAddsFragment extends Fragment {
         gridLayoutManager = new GridLayoutManager(context, 2);
 
         BrochureAdapter myAdapter = new BrochureAdapter(context, brochureList);
-        gridLayoutManager.K = new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The header spans both columns of the 2-column grid; each brochure takes one.
@@ -165,23 +176,23 @@ public class LastAddsFragment extends Fragment {
                 }
                 return 1;
             }
-        };
+        });
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.h(new RecyclerView.r_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // While V0() > 1, scrolls of 33 px or less in either direction leave the button as
-                // it is.
-                if (gridLayoutManager.V0() > 1 && dy < -33) {
+                // While findFirstVisibleItemPosition() > 1, scrolls of 33 px or less in either
+                // direction leave the button as it is.
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 1 && dy < -33) {
                     fab.setVisibility(View.VISIBLE);
-                } else if (gridLayoutManager.V0() <= 1 | dy > 33) {
+                } else if (gridLayoutManager.findFirstVisibleItemPosition() <= 1 | dy > 33) {
                     fab.setVisibility(View.INVISIBLE);
                 }
             }
         });
 
-        fab.setOnClickListener(v -> scrollListToTop(recyclerView));
+        fab.setOnClickListener(new BrochureShoppingClickListener(this, 1));
         refreshLayout.setOnRefreshListener(this::refreshCatalog);
 
         // Favorites are read from preferences here, and again in onStart once a load has
@@ -307,12 +318,26 @@ public class LastAddsFragment extends Fragment {
         });
     }
 
+    /**
+     * The static entry point lets CityGrocersClickListener reach the private clearSearchText.
+     */
+    public static void clearSearch(LastAddsFragment fragment, View view) {
+        fragment.clearSearchText(view);
+    }
+
     private void clearSearchText(View view) {
         editText.setText("");
     }
 
+    /**
+     * The static entry point lets BrochureShoppingClickListener reach the private scrollListToTop.
+     */
+    public static void scrollToTop(LastAddsFragment fragment, View view) {
+        fragment.scrollListToTop(view);
+    }
+
     private void scrollListToTop(View v) {
-        recyclerView.j0(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void refreshCatalog() {
@@ -324,7 +349,7 @@ public class LastAddsFragment extends Fragment {
         setCatalog();
     }
 
-    private void onCatalogError(j2.u_2 error) {
+    private void onCatalogError(VolleyError error) {
         setArrayList();
     }
 
@@ -347,8 +372,8 @@ public class LastAddsFragment extends Fragment {
 
         // Both lists are stored after every load, and the activity is then told to refresh its
         // grocers.
-        editor.putString("brochuresList", new p7.h_2().f(brochureList));
-        editor.putString("grocersList", new p7.h_2().f(grocerList));
+        editor.putString("brochuresList", new Gson().toJson(brochureList));
+        editor.putString("grocersList", new Gson().toJson(grocerList));
         editor.apply();
 
         NavigationCallbacks navigationCallbacks = (NavigationCallbacks) getActivity();
@@ -369,7 +394,7 @@ public class LastAddsFragment extends Fragment {
         grocerList.clear();
         headerList.clear();
 
-        k2.l_2.a(context).a(new k2.j_2(0, url + "/countries/" + country + "/brochures.html",
+        Volley.newRequestQueue(context).add(new StringRequest(0, url + "/countries/" + country + "/brochures.html",
                 this::onCatalogUpdated, this::onCatalogError));
     }
 
@@ -380,94 +405,15 @@ public class LastAddsFragment extends Fragment {
         // U+00FF turns into '?' and is lost.
         String html = new String(jString.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
-        // Set up the HTML tree builder for the page
-        p9.b_2 treeBuilder = new p9.b_2();
-        StringReader reader = new StringReader(html);
-        q3.a_2 parser = new q3.a_2(treeBuilder);
-        treeBuilder.d = new o9.f_2("");
-        treeBuilder.d.j = parser;
-        treeBuilder.a = parser;
-        treeBuilder.h = (p9.f_2) parser.c;
-        treeBuilder.b = new p9.a_2(reader, 32768);
-        treeBuilder.g = null;
-        treeBuilder.c = new p9.i_2(treeBuilder.b, (p9.e_2) parser.b);
-        treeBuilder.e = new ArrayList<>(32);
-        treeBuilder.f = "";
-        treeBuilder.k = p9.c_2.Initial;
-        treeBuilder.l = null;
-        treeBuilder.m = false;
-        treeBuilder.n = null;
-        treeBuilder.o = null;
-        treeBuilder.p = new ArrayList<>();
-        treeBuilder.q = new ArrayList<>();
-        treeBuilder.r = new p9.h_2.g_2();
-        treeBuilder.s = true;
-        treeBuilder.t = false;
-
-        // Read tokens and feed them to the tree builder until the end-of-file token
-        p9.i_2 tokeniser = treeBuilder.c;
-        while (true) {
-            if (!tokeniser.e) {
-                tokeniser.c.f(tokeniser, tokeniser.a);
-                continue;
-            }
-            // Text in tokeniser.g goes out first, then text in tokeniser.f. Only when both are
-            // empty is tokeniser.d emitted and tokeniser.e cleared, so the next pass takes the
-            // branch above again.
-            StringBuilder charsBuilder = tokeniser.g;
-            p9.h_2 token;
-            if (charsBuilder.length() != 0) {
-                String chars = charsBuilder.toString();
-                charsBuilder.delete(0, charsBuilder.length());
-                tokeniser.f = null;
-                p9.h_2.c_2 charToken = tokeniser.l;
-                token = charToken;
-                charToken.b = chars;
-            } else {
-                String pendingChars = tokeniser.f;
-                if (pendingChars != null) {
-                    p9.h_2.c_2 charToken = tokeniser.l;
-                    charToken.b = pendingChars;
-                    tokeniser.f = null;
-                    token = charToken;
-                } else {
-                    tokeniser.e = false;
-                    token = tokeniser.d;
-                }
-            }
-            treeBuilder.b(token);
-            token.g();
-            if (token.a == 6) {
-                break;
-            }
-        }
-
-        // Release the page reader
-        p9.a_2 characterReader = treeBuilder.b;
-        // The finally block drops the reader's fields even when close throws.
-        Reader source = characterReader.b;
-        if (source != null) {
-            try {
-                source.close();
-            } catch (IOException ignored) {
-            } finally {
-                characterReader.b = null;
-                characterReader.a = null;
-                characterReader.h = null;
-            }
-        }
-        treeBuilder.b = null;
-        treeBuilder.c = null;
-        treeBuilder.e = null;
-        o9.h_2 document = treeBuilder.d;
+        Document document = Jsoup.parse(html);
 
         // Brochure list
         try {
             ArrayList<String> arrayList;
-            for (o9.h_2 element : document.K("tbody").get(0).K("tr")) {
+            for (Element element : document.getElementsByTag("tbody").get(0).getElementsByTag("tr")) {
                 arrayList = new ArrayList<>();
-                for (o9.h_2 e : element.K("td")) {
-                    arrayList.add(e.L());
+                for (Element e : element.getElementsByTag("td")) {
+                    arrayList.add(e.text());
                 }
                 // A row needs at least six cells. A shorter row or a missing table throws into the
                 // catch, which keeps the rows already added and skips the rest. reading and
@@ -483,10 +429,10 @@ public class LastAddsFragment extends Fragment {
         // Grocer list
         try {
             ArrayList<String> arrayList;
-            for (o9.h_2 element : document.K("tbody").get(1).K("tr")) {
+            for (Element element : document.getElementsByTag("tbody").get(1).getElementsByTag("tr")) {
                 arrayList = new ArrayList<>();
-                for (o9.h_2 e : element.K("td")) {
-                    arrayList.add(e.L());
+                for (Element e : element.getElementsByTag("td")) {
+                    arrayList.add(e.text());
                 }
                 // Grocer rows need three cells and slide rows four. A failure in one table does
                 // not stop the next table from being read.
@@ -498,10 +444,10 @@ public class LastAddsFragment extends Fragment {
         // Slider pages list
         try {
             ArrayList<String> arrayList;
-            for (o9.h_2 element : document.K("tbody").get(2).K("tr")) {
+            for (Element element : document.getElementsByTag("tbody").get(2).getElementsByTag("tr")) {
                 arrayList = new ArrayList<>();
-                for (o9.h_2 e : element.K("td")) {
-                    arrayList.add(e.L());
+                for (Element e : element.getElementsByTag("td")) {
+                    arrayList.add(e.text());
                 }
                 headerList.add(new HeaderItem(arrayList.get(0), arrayList.get(1), arrayList.get(2), arrayList.get(3)));
             }
@@ -511,7 +457,7 @@ public class LastAddsFragment extends Fragment {
         setArrayList();
     }
 
-    public class HeaderPagerAdapter extends s1.a_2 {
+    public class HeaderPagerAdapter extends PagerAdapter {
 
         private final Context context;
         private final ArrayList<HeaderItem> headerList;
@@ -531,13 +477,13 @@ public class LastAddsFragment extends Fragment {
 
             headerClick(headerImageView, headerList.get(position).getN(), headerList.get(position).getU());
 
-            p8.a_2 shimmer = new p8.a_2.b_2().setBaseColor(Color.parseColor("#F3F3F3")).setBaseAlpha(1f).setHighlightColor(Color.parseColor(
-                    "#E7E7E7")).setHighlightAlpha(1f).setDropOff(50f).build();
+            Shimmer shimmer = new Shimmer.ColorHighlightBuilder().setBaseColor(Color.parseColor("#F3F3F3")).setBaseAlpha(1f).setHighlightColor(Color.parseColor(
+                    "#E7E7E7")).setHighlightAlpha(1f).setDropoff(50f).build();
 
-            p8.c_2 shimmerDrawable = new p8.c_2();
+            ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
             shimmerDrawable.setShimmer(shimmer);
 
-            com.bumptech.glide.b_2.d(context).b(headerList.get(position).getI()).z(y2.c_2.b()).a(imgOptions).h(shimmerDrawable).w(headerImageView);
+            com.bumptech.glide.Glide.with(context).load(headerList.get(position).getI()).transition(DrawableTransitionOptions.withCrossFade()).apply(imgOptions).placeholder(shimmerDrawable).into(headerImageView);
 
             container.addView(view);
             return view;
@@ -560,7 +506,7 @@ public class LastAddsFragment extends Fragment {
 
     }
 
-    public class BrochureAdapter extends RecyclerView.e_2<BrochureAdapter.BrochureViewHolder> {
+    public class BrochureAdapter extends RecyclerView.Adapter<BrochureAdapter.BrochureViewHolder> {
 
         private final Context context;
         private final ArrayList<BrochureItem> brochures;
@@ -627,7 +573,7 @@ public class LastAddsFragment extends Fragment {
 
                     holder.slideViewPager.setAdapter(new HeaderPagerAdapter(context, headerList2));
                     holder.slideViewPager.setOffscreenPageLimit(dataSize - 1);
-                    holder.slideViewPager.y(true, new ScalePageTransformer());
+                    holder.slideViewPager.setPageTransformer(true, new ScalePageTransformer());
                     holder.slideViewPager.setCurrentItem(startPosition);
 
                     if (dataSize > 1) {
@@ -649,13 +595,10 @@ public class LastAddsFragment extends Fragment {
                         // an old header does not keep moving the dots or currentItem along with
                         // the new one.
                         if (onPageChangeListener != null) {
-                            List<ViewPager.i_2> listeners = pager.T;
-                            if (listeners != null) {
-                                listeners.remove(onPageChangeListener);
-                            }
+                            pager.removeOnPageChangeListener(onPageChangeListener);
                         }
 
-                        onPageChangeListener = new ViewPager.i_2() {
+                        onPageChangeListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrollStateChanged(int state) {
                             }
@@ -678,34 +621,34 @@ public class LastAddsFragment extends Fragment {
                             }
                         };
 
-                        holder.slideViewPager.b(onPageChangeListener);
+                        holder.slideViewPager.addOnPageChangeListener(onPageChangeListener);
                         pager = holder.slideViewPager;
                     }
 
                     holder.bgImageView.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                             getResources().getDisplayMetrics());
-                    ConstraintLayout.a_2 layoutParam =
-                            ((ConstraintLayout.a_2) holder.slideViewPager.getLayoutParams());
+                    ConstraintLayout.LayoutParams layoutParam =
+                            ((ConstraintLayout.LayoutParams) holder.slideViewPager.getLayoutParams());
                     // Height follows width at 4:1, so 1080 px wide gives 270 px tall.
-                    layoutParam.G = "H,4:1";
+                    layoutParam.dimensionRatio = "H,4:1";
 
                     data = false;
 
                 }
             } else {
 
-                p8.a_2 shimmer = new p8.a_2.b_2().setBaseColor(Color.parseColor("#F3F3F3")).setBaseAlpha(1f).setHighlightColor(Color.parseColor(
-                        "#E7E7E7")).setHighlightAlpha(1f).setDropOff(50f).build();
+                Shimmer shimmer = new Shimmer.ColorHighlightBuilder().setBaseColor(Color.parseColor("#F3F3F3")).setBaseAlpha(1f).setHighlightColor(Color.parseColor(
+                        "#E7E7E7")).setHighlightAlpha(1f).setDropoff(50f).build();
 
-                p8.c_2 shimmerDrawable = new p8.c_2();
+                ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
                 shimmerDrawable.setShimmer(shimmer);
 
-                com.bumptech.glide.b_2.d(context)
-                        .b(url + "/countries/" + country + "/" + brochures.get(position - 1).getK() + "/a (1).jpg")
-                        .z(y2.c_2.b())
-                        .a(imgOptions)
-                        .h(shimmerDrawable)
-                        .w(holder.imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(url + "/countries/" + country + "/" + brochures.get(position - 1).getK() + "/a (1).jpg")
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .apply(imgOptions)
+                        .placeholder(shimmerDrawable)
+                        .into(holder.imageView);
 
                 holder.nameTxt.setText(brochures.get(position - 1).getN());
 
@@ -732,7 +675,7 @@ public class LastAddsFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                holder.cardView.setOnClickListener(v -> brochureClicked(position, v));
+                holder.cardView.setOnClickListener(new ListItemClickListener(this, position, 2));
 
                 if (favoriteList.contains(brochures.get(position - 1).getN())) {
                     holder.favoriteImageView.setImageResource(R.drawable.ic_favorites_focus);
@@ -740,19 +683,26 @@ public class LastAddsFragment extends Fragment {
                     holder.favoriteImageView.setImageResource(R.drawable.ic_favorites);
                 }
 
-                holder.favoriteImageView.setOnClickListener(v -> favoriteClicked(position, v));
+                holder.favoriteImageView.setOnClickListener(new CategoryClickListener(this, position, 1));
 
             }
         }
 
         private void slideToCurrent(BrochureViewHolder holder) {
-            // The wrap back to startPosition goes through w with false. Every other advance goes
-            // through setCurrentItem.
+            // The wrap back to startPosition goes through setCurrentItem with false. Every other
+            // advance goes through the one-argument setCurrentItem.
             if (currentItem == startPosition) {
-                holder.slideViewPager.w(currentItem, false);
+                holder.slideViewPager.setCurrentItem(currentItem, false);
             } else {
                 holder.slideViewPager.setCurrentItem(currentItem);
             }
+        }
+
+        /**
+         * The static entry point lets ListItemClickListener reach the private brochureClicked.
+         */
+        public static void openBrochure(BrochureAdapter adapter, int position, View view) {
+            adapter.brochureClicked(position, view);
         }
 
         private void brochureClicked(int position, View view) {
@@ -763,6 +713,13 @@ public class LastAddsFragment extends Fragment {
             intent.putExtra("key", brochures.get(position - 1).getK());
             startActivity(intent);
             ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        }
+
+        /**
+         * The static entry point lets CategoryClickListener reach the private favoriteClicked.
+         */
+        public static void toggleFavorite(BrochureAdapter adapter, int position, View view) {
+            adapter.favoriteClicked(position, view);
         }
 
         private void favoriteClicked(int position, View view) {
@@ -783,7 +740,7 @@ public class LastAddsFragment extends Fragment {
             notifyDataSetChanged();
         }
 
-        public class BrochureViewHolder extends RecyclerView.b0 {
+        public class BrochureViewHolder extends RecyclerView.ViewHolder {
 
             private final ImageView favoriteImageView;
             private final ViewPager slideViewPager;
@@ -798,7 +755,7 @@ public class LastAddsFragment extends Fragment {
                 slideViewPager = view.findViewById(R.id.slideViewPager);
                 bgImageView = view.findViewById(R.id.bgImageView);
                 dotsLayout = view.findViewById(R.id.dotsLayout);
-                imageView = view.findViewById(com.applovin.mediation.R.id.imageView);
+                imageView = view.findViewById(R.id.imageView);
                 cardView = view.findViewById(R.id.cardView);
                 nameTxt = view.findViewById(R.id.nameTxt);
                 dateTxt = view.findViewById(R.id.dateTxt);
@@ -838,7 +795,7 @@ public class LastAddsFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        parcelable = gridLayoutManager.o0();
+        parcelable = gridLayoutManager.onSaveInstanceState();
         outState.putParcelable("Page_Last_Adds", parcelable);
     }
 
@@ -864,7 +821,7 @@ public class LastAddsFragment extends Fragment {
                     recyclerView.setAdapter(new BrochureAdapter(context, brochureList));
                 }
                 if (parcelable != null) {
-                    gridLayoutManager.n0(parcelable);
+                    gridLayoutManager.onRestoreInstanceState(parcelable);
                 }
             }
         }
@@ -920,7 +877,7 @@ public class LastAddsFragment extends Fragment {
     public void setRefreshFavorite(ArrayList<String> favorite) {
         // Scroll state is taken before the adapter is swapped and reapplied after it, because a
         // new adapter starts at the top.
-        parcelable = gridLayoutManager.o0();
+        parcelable = gridLayoutManager.onSaveInstanceState();
         favoriteList.clear();
         favoriteList.addAll(favorite);
         if (getEditText != null) {
@@ -929,7 +886,7 @@ public class LastAddsFragment extends Fragment {
             recyclerView.setAdapter(new BrochureAdapter(context, brochureList));
         }
         if (parcelable != null) {
-            gridLayoutManager.n0(parcelable);
+            gridLayoutManager.onRestoreInstanceState(parcelable);
         }
     }
 }

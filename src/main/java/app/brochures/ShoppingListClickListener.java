@@ -2,21 +2,21 @@ package app.brochures;
 
 import android.view.View;
 
-import com.melvobex.encartes.Shopping_List;
+import androidx.appcompat.app.AlertDialog;
 
-import dialog.ListDialog;
+import com.melvobex.encartes.Shopping_List;
 
 public final class ShoppingListClickListener implements View.OnClickListener
 {
 	public final int kind;
 	public final Shopping_List shoppingList;
-	public final ListDialog holder;
+	public final AlertDialog holder;
 
 	/**
 	 * A kind of 0 cancels the add dialog. Any other kind cancels the rename dialog. The same
 	 * holder is passed in either way.
 	 */
-	public ShoppingListClickListener(Shopping_List shoppingList, ListDialog holder, int kind)
+	public ShoppingListClickListener(Shopping_List shoppingList, AlertDialog holder, int kind)
 	{
 		this.kind = kind;
 		this.shoppingList = shoppingList;

@@ -26,17 +26,33 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.brochures.AdInitListener;
+import app.brochures.BrochureGrocersClickListener;
+import app.brochures.BrochureShoppingClickListener;
+import app.brochures.CategoryShoppingClickListener;
+import app.brochures.CityFavoriteClickListener;
+import app.brochures.CityGrocersClickListener;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.canhub.cropper.CropImageView;
+import com.facebook.shimmer.Shimmer;
+import com.facebook.shimmer.ShimmerDrawable;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
-import com.melvobex.encartes.cropper.CropImageView;
-
-import f3.f_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,10 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k2.j_2;
-import k2.l_2;
-
-import p2.k_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 public class Brochure extends AppCompatActivity {
 
@@ -63,7 +76,7 @@ public class Brochure extends AppCompatActivity {
     private int aspectRatioX;
     private int aspectRatioY;
     private String name;
-    private f_2 imgOptions;
+    private RequestOptions imgOptions;
 
     //UI
     private ConstraintLayout constraintLayout;
@@ -98,10 +111,10 @@ public class Brochure extends AppCompatActivity {
         shareTxt = findViewById(R.id.shareTxt);
 
         // ImageOptions
-        imgOptions = new f_2().d(k_2.b);
+        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
         // Preferences
-        preferences = g1.a_2.a(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String country = preferences.getString("country", null);
         boolean showAd = preferences.getBoolean("showAd", true);
         aspectRatioX = preferences.getInt("aspectRatioX", 2);
@@ -118,7 +131,7 @@ public class Brochure extends AppCompatActivity {
         for (int i=1; i< newTotal+1; i++) {
             list.add(url+"/countries/"+country+"/"+key+"/a ("+i+").jpg");
         }
-        m8.h_2.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
         recyclerView.setHasFixedSize(true);
         ImageAdapter imageAdapter = new ImageAdapter(context, list);
         recyclerView.setAdapter(imageAdapter);
@@ -126,25 +139,25 @@ public class Brochure extends AppCompatActivity {
 
         // Initialize ADS
         if (showAd)
-            MobileAds.initialize(context, initializationStatus -> initBannerAd(initializationStatus));
+            MobileAds.initialize(context, new AdInitListener(this, 0));
 
         // CropImageView
         cropImageView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
         cropImageView.setAspectRatio(aspectRatioX, aspectRatioY);
         cropImageView.setShowProgressBar(true);
-        rotateImageView.setOnClickListener(view -> toggleAspectRatio(view));
-        backIcon.setOnClickListener(view -> goBack(view));
-        cropIcon.setOnClickListener(view -> startCrop(view));
-        cancelTxt.setOnClickListener(view -> resetCrop(view));
-        shareTxt.setOnClickListener(view -> shareCrop(view));
+        rotateImageView.setOnClickListener(new BrochureGrocersClickListener(this, 0));
+        backIcon.setOnClickListener(new CityFavoriteClickListener(this, 0));
+        cropIcon.setOnClickListener(new CityGrocersClickListener(this, 0));
+        cancelTxt.setOnClickListener(new CategoryShoppingClickListener(this, 0));
+        shareTxt.setOnClickListener(new BrochureShoppingClickListener(this, 0));
         // Escaped after the title is set, so the screen shows the raw name. getParams reads this
         // field when the request is sent, so it sends the escaped form, e.g. O'Hara becomes
         // O\'Hara.
         if (name.contains("'"))
             name = name.replace("'", "\\'");
-        l_2 queue = l_2.a(context);
+        RequestQueue queue = Volley.newRequestQueue(context);
         // Method 1 = POST
-        j_2 request = new j_2(1, "https://brochures.example/php/brochure_set_click.php", response -> {}, error -> {}) {
+        StringRequest request = new StringRequest(1, "https://brochures.example/php/brochure_set_click.php", response -> {}, error -> {}) {
             @Override
             public Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
@@ -154,7 +167,7 @@ public class Brochure extends AppCompatActivity {
                 return params;
             }
         };
-        queue.a(request);
+        queue.add(request);
     }
 
     private Bitmap getBitmapFromView(View view) {
@@ -169,6 +182,11 @@ public class Brochure extends AppCompatActivity {
             Toast.makeText(context, getString(R.string.app_s48), Toast.LENGTH_SHORT).show();
             return null;
         }
+    }
+
+    // Entry point for CityGrocersClickListener kind 0.
+    public static void onCropClick(Brochure brochure, View view) {
+        brochure.startCrop(view);
     }
 
     /**
@@ -187,8 +205,8 @@ public class Brochure extends AppCompatActivity {
         Glide.with(context)
                 .asBitmap()
                 .load(getBitmapFromView(constraintLayout))
-                .apply(f_2.q(k_2.a))
-                .into(new g3.c_2<Bitmap>() {
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 rotateImageView.setVisibility(View.GONE);
@@ -203,7 +221,7 @@ public class Brochure extends AppCompatActivity {
             }
 
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, @Nullable h3.d_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 cropImageView.setImageBitmap(resource);
             }
 
@@ -217,6 +235,11 @@ public class Brochure extends AppCompatActivity {
     private void hideSystemUI() {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    // Entry point for AdInitListener kind 0.
+    public static void onAdsInitialized(Brochure brochure, InitializationStatus status) {
+        brochure.initBannerAd(status);
     }
 
     private void initBannerAd(InitializationStatus status) {
@@ -252,6 +275,11 @@ public class Brochure extends AppCompatActivity {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
+    // Entry point for BrochureGrocersClickListener kind 0.
+    public static void onAspectRatioClick(Brochure brochure, View view) {
+        brochure.toggleAspectRatio(view);
+    }
+
     // Cycles the crop ratio: 2:3 -> 3:2 -> 3:3 -> 2:3
     private void toggleAspectRatio(View view) {
         if (aspectRatioX == 2 && aspectRatioY == 3) {
@@ -267,13 +295,28 @@ public class Brochure extends AppCompatActivity {
         cropImageView.setAspectRatio(aspectRatioX, aspectRatioY);
     }
 
+    // Entry point for CityFavoriteClickListener kind 0.
+    public static void onBackClick(Brochure brochure, View view) {
+        brochure.goBack(view);
+    }
+
     private void goBack(View view) {
         onBackPressed();
+    }
+
+    // Entry point for BrochureShoppingClickListener kind 0.
+    public static void onShareClick(Brochure brochure, View view) {
+        brochure.shareCrop(view);
     }
 
     private void shareCrop(View view) {
         Uri avadaBitmapUri = saveImage(cropImageView.getCroppedImage());
         shareImageUri(avadaBitmapUri);
+    }
+
+    // Entry point for CategoryShoppingClickListener kind 0.
+    public static void onResetClick(Brochure brochure, View view) {
+        brochure.resetCrop(view);
     }
 
     private void resetCrop(View view) {
@@ -404,23 +447,23 @@ public class Brochure extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull ImageAdapter.ImageViewHolder holder, int position) {
-            p8.a_2 shimmer = (
-                    new p8.a_2.b_2()
+            Shimmer shimmer = (
+                    new Shimmer.ColorHighlightBuilder()
                             .setBaseColor(Color.parseColor("#F3F3F3"))
                             .setBaseAlpha(1f)
                             .setHighlightColor(Color.parseColor("#E7E7E7"))
                             .setHighlightAlpha(1f)
-                            .setDropOff(50f)
+                            .setDropoff(50f)
                             .build()
             );
-            p8.c_2 shimmerDrawable = new p8.c_2();
+            ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
             shimmerDrawable.setShimmer(shimmer);
             Glide.with(context)
                     .asDrawable()
                     .load(list.get(position))
-                    .z(y2.c_2.b())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(imgOptions)
-                    .h(shimmerDrawable)
+                    .placeholder(shimmerDrawable)
                     .into(holder.imageView);
         }
 

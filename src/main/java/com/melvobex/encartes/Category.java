@@ -23,8 +23,17 @@ import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.brochures.CategoryClickListener;
+import app.brochures.CategoryShoppingClickListener;
+import app.brochures.ListItemClickListener;
+import app.brochures.MainAdInitListener;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.facebook.shimmer.Shimmer;
+import com.facebook.shimmer.ShimmerDrawable;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -42,11 +51,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
-
-import p2.k_2;
-
-import shimmer.Shimmer;
-import shimmer.ShimmerDrawable;
 
 @SuppressLint("SetTextI18n,NotifyDataSetChanged")
 public class Category extends AppCompatActivity {
@@ -82,6 +86,11 @@ public class Category extends AppCompatActivity {
     private void hideSystemUI() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    // Entry point for MainAdInitListener kind 0.
+    public static void onAdsInitialized(Category category, InitializationStatus initializationStatus) {
+        category.onAdsInitialized(initializationStatus);
     }
 
     /**
@@ -178,14 +187,14 @@ public class Category extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         textView = findViewById(R.id.textView);
         simpleDateFormat = new SimpleDateFormat("dd MM yyyy hh:mm:ss", Locale.getDefault());
-        imgOptions = new RequestOptions().d(k_2.b);
+        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         country = preferences.getString("country", null);
         url = preferences.getString("url", null);
         // Ads are shown unless "showAd" has been stored as false.
         boolean showAd = preferences.getBoolean("showAd", true);
         if (showAd) {
-            MobileAds.initialize(context, this::onAdsInitialized);
+            MobileAds.initialize(context, new MainAdInitListener(this, 0));
         }
         Set<String> set = preferences.getStringSet("favoriteList", null);
         if (set != null) {
@@ -210,7 +219,7 @@ public class Category extends AppCompatActivity {
             setCatalog(categoryNumber);
         });
 
-        backIcon.setOnClickListener(this::onBackClick);
+        backIcon.setOnClickListener(new CategoryShoppingClickListener(this, 1));
     }
 
     @Override
@@ -249,6 +258,11 @@ public class Category extends AppCompatActivity {
         if (hasFocus) {
             hideSystemUI();
         }
+    }
+
+    // Entry point for CategoryShoppingClickListener kind 1.
+    public static void onBackClick(Category category, View v) {
+        category.onBackClick(v);
     }
 
     private void onBackClick(View v) {
@@ -345,20 +359,20 @@ public class Category extends AppCompatActivity {
         @Override
         public void onBindViewHolder(BrochureViewHolder holder, int position) {
 
-            Shimmer shimmer = new Shimmer.Builder()
+            Shimmer shimmer = new Shimmer.ColorHighlightBuilder()
                     .setBaseColor(Color.parseColor("#F3F3F3"))
                     .setBaseAlpha(1)
                     .setHighlightColor(Color.parseColor("#E7E7E7"))
                     .setHighlightAlpha(1)
-                    .setDropOff(50f)
+                    .setDropoff(50f)
                     .build();
             ShimmerDrawable shimmer_drawable = new ShimmerDrawable();
             shimmer_drawable.setShimmer(shimmer);
             Glide.with(context)
                     .load(url + "/countries/" + country + "/" + arrayList.get(position).getK() + "/a (1).jpg")
-                    .transition(y2.c_2.b())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(imgOptions)
-                    .h(shimmer_drawable).into(holder.imageView);
+                    .placeholder(shimmer_drawable).into(holder.imageView);
 
             holder.nameTxt.setText(arrayList.get(position).getN());
             try {
@@ -383,7 +397,7 @@ public class Category extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            holder.cardView.setOnClickListener(v -> onCardClick(position, v));
+            holder.cardView.setOnClickListener(new ListItemClickListener(this, position, 0));
 
             // Favorites are matched by brochure name, not by key, so two brochures with the same
             // name share one favorite state.
@@ -393,7 +407,7 @@ public class Category extends AppCompatActivity {
                 holder.favoriteImageView.setImageResource(R.drawable.ic_favorites);
             }
 
-            holder.favoriteImageView.setOnClickListener(v -> onFavoriteClick(position, v));
+            holder.favoriteImageView.setOnClickListener(new CategoryClickListener(this, position, 0));
 
         }
 
@@ -404,6 +418,11 @@ public class Category extends AppCompatActivity {
             return arrayList == null ? 0 : arrayList.size();
         }
 
+        // Entry point for ListItemClickListener kind 0.
+        public static void onCardClick(BrochureAdapter adapter, int position, View v) {
+            adapter.onCardClick(position, v);
+        }
+
         private void onCardClick(int position, View v) {
             Intent intent = new Intent(context, Brochure.class);
             // The "t" value must be a decimal integer string, or parseInt throws here.
@@ -412,6 +431,11 @@ public class Category extends AppCompatActivity {
             intent.putExtra("key", arrayList.get(position).getK());
             startActivity(intent);
             ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        }
+
+        // Entry point for CategoryClickListener kind 0.
+        public static void onFavoriteClick(BrochureAdapter adapter, int position, View v) {
+            adapter.onFavoriteClick(position, v);
         }
 
         private void onFavoriteClick(int position, View v) {

@@ -22,8 +22,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.brochures.CityFavoriteClickListener;
+import app.brochures.CityGrocersClickListener;
+import app.brochures.ListItemClickListener;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -31,8 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-import overscroll.OverScrollHelper;
-import prefs.PreferencesHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 public class City extends AppCompatActivity {
 
@@ -84,6 +88,11 @@ public class City extends AppCompatActivity {
         recyclerView.setAdapter(new CountryAdapter(context, filteredList));
     }
 
+    // Entry point for CityFavoriteClickListener kind 1.
+    public static void handleSearchClick(City city, View view) {
+        city.toggleSearch(view);
+    }
+
     private void toggleSearch(View view) {
         if (search) {
             editText.setVisibility(View.VISIBLE);
@@ -96,6 +105,11 @@ public class City extends AppCompatActivity {
         }
         // A true value means the field is hidden, so the next tap shows it.
         search = !search;
+    }
+
+    // Entry point for CityGrocersClickListener kind 1.
+    public static void handleBackClick(City city, View view) {
+        city.onBackClick(view);
     }
 
     private void onBackClick(View view) {
@@ -192,7 +206,7 @@ public class City extends AppCompatActivity {
 
         languageList.addAll(Arrays.asList(context.getResources().getStringArray(R.array.languageList)));
 
-        preferences = PreferencesHelper.getDefaultPreferences(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A null value means no country has been chosen yet. The back icon then stays hidden,
         // which matches the home-screen behaviour in onBackPressed.
         country = preferences.getString("country", null);
@@ -226,12 +240,12 @@ public class City extends AppCompatActivity {
             return false;
         });
 
-        searchIcon.setOnClickListener(view -> toggleSearch(view));
+        searchIcon.setOnClickListener(new CityFavoriteClickListener(this, 1));
 
-        backIcon.setOnClickListener(view -> onBackClick(view));
+        backIcon.setOnClickListener(new CityGrocersClickListener(this, 1));
 
         // Enable overscroll effect.
-        OverScrollHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 recyclerView.getContext(),
@@ -286,6 +300,11 @@ public class City extends AppCompatActivity {
             this.context = context;
         }
 
+        // Entry point for ListItemClickListener kind 1.
+        public static void handleCountryClick(CountryAdapter adapter, int position, View view) {
+            adapter.onCountryClick(position, view);
+        }
+
         private void onCountryClick(int position, View view) {
             editor = preferences.edit();
             // The stored value is the code, not the display name. Putting null for "url" removes
@@ -310,7 +329,7 @@ public class City extends AppCompatActivity {
             // languageList needs a drawable with that exact name.
             holder.flagImage.setImageResource(getResources().getIdentifier(arrayList.get(position).language, "drawable", context.getPackageName()));
             holder.countryName.setText(arrayList.get(position).country);
-            holder.itemView.setOnClickListener(view -> onCountryClick(position, view));
+            holder.itemView.setOnClickListener(new ListItemClickListener(this, position, 1));
         }
 
         @Override

@@ -24,7 +24,12 @@ import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.brochures.AdInitListener;
+import app.brochures.CityFavoriteClickListener;
+import app.brochures.FavoriteClickListener;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.Shimmer;
@@ -46,8 +51,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
-
-import p2.k_2;
 
 @SuppressLint("SetTextI18n")
 public class Favorite extends AppCompatActivity {
@@ -80,14 +83,14 @@ public class Favorite extends AppCompatActivity {
         textView = (TextView) findViewById(R.id.textView);
 
         simpleDateFormat = new SimpleDateFormat("dd MM yyyy hh:mm:ss", Locale.getDefault());
-        imgOptions = new RequestOptions().d(k_2.b);
+        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Ads are set up only when "showAd" is true, which is the default. Otherwise adView stays
         // null, so the lifecycle methods check for null.
         if (preferences.getBoolean("showAd", true))
-            MobileAds.initialize(context, this::initBannerAd);
+            MobileAds.initialize(context, new AdInitListener(this, 1));
 
         country = preferences.getString("country", null);
         url = preferences.getString("url", null);
@@ -104,7 +107,12 @@ public class Favorite extends AppCompatActivity {
 
         refreshLayout.setOnRefreshListener(this::refreshCatalog);
 
-        backIcon.setOnClickListener(this::goBack);
+        backIcon.setOnClickListener(new CityFavoriteClickListener(this, 2));
+    }
+
+    // Entry point for AdInitListener kind 1.
+    public static void onAdsInitialized(Favorite favorite, InitializationStatus initializationStatus) {
+        favorite.initBannerAd(initializationStatus);
     }
 
     private void initBannerAd(InitializationStatus initializationStatus) {
@@ -141,6 +149,11 @@ public class Favorite extends AppCompatActivity {
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         adView.loadAd(adRequest);
+    }
+
+    // Entry point for CityFavoriteClickListener kind 2.
+    public static void onBackClicked(Favorite favorite, View v) {
+        favorite.goBack(v);
     }
 
     private void goBack(View v) {
@@ -362,7 +375,7 @@ public class Favorite extends AppCompatActivity {
                     .setBaseAlpha(1)
                     .setHighlightColor(Color.parseColor("#E7E7E7"))
                     .setHighlightAlpha(1)
-                    .setDropOff(50)
+                    .setDropoff(50)
                     .build();
             ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
             shimmerDrawable.setShimmer(shimmer);
@@ -399,7 +412,7 @@ public class Favorite extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            holder.cardView.setOnClickListener(v -> openBrochure(position, v));
+            holder.cardView.setOnClickListener(new FavoriteClickListener(this, position, 0));
 
             if (favoriteList.contains(arrayList.get(position).getN()))
                 holder.favoriteImageView.setImageResource(R.drawable.ic_favorites_focus);
@@ -418,6 +431,11 @@ public class Favorite extends AppCompatActivity {
                 }
                 notifyChanged();
             });
+        }
+
+        // Entry point for FavoriteClickListener kind 0.
+        public static void openBrochure(BrochureAdapter adapter, int position, View v) {
+            adapter.openBrochure(position, v);
         }
 
         private void openBrochure(int position, View v) {

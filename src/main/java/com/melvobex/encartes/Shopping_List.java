@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
-import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,19 +29,27 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.brochures.AdInitListener;
+import app.brochures.BrochureShoppingClickListener;
+import app.brochures.CategoryItemClickListener;
+import app.brochures.CategoryShoppingClickListener;
+import app.brochures.ListItemClickListener;
+import app.brochures.ShoppingListClickListener;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import dialogs.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -51,13 +57,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import core.ViewCompat;
-
-import menu.SupportMenuInflater;
-
-import overscroll.OverScrollDecoratorHelper;
-
-import preference.PreferenceManager;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Screen of shopping lists. Preference keys: "myList" holds the list ids; each list id maps to its
@@ -106,22 +106,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             ImageView imageView = view.findViewById(R.id.imageView);
             TextView createTxt = view.findViewById(R.id.createTxt);
 
-            int theme = AlertDialog.resolveDialogTheme(context, 0);
-            AlertController.AlertParams builder = new AlertController.AlertParams(new ContextThemeWrapper(context, AlertDialog.resolveDialogTheme(context, theme)));
-            builder.mView = view;
-            builder.mCancelable = true;
-            final AlertDialog alertDialog = new AlertDialog(builder.mContext, theme);
-            builder.apply(alertDialog.mAlert);
-            alertDialog.setCancelable(builder.mCancelable);
-            if (builder.mCancelable) {
-                alertDialog.setCanceledOnTouchOutside(true);
-            }
-            alertDialog.setOnCancelListener(null);
-            alertDialog.setOnDismissListener(null);
-            DialogInterface.OnKeyListener onKeyListener = builder.mOnKeyListener;
-            if (onKeyListener != null) {
-                alertDialog.setOnKeyListener(onKeyListener);
-            }
+            final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(view).setCancelable(true).create();
             // The window is shown with this flag and the activity's system UI flags are copied
             // onto it. Only then is FLAG_NOT_FOCUSABLE cleared so the edit text can take focus.
             // Keep this order: show, copy the flags, then clear.
@@ -141,8 +126,8 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             editText.requestFocus();
             showKeyboard();
 
-            // Replaces the null cancel listener set above. Back or an outside touch must bring the
-            // FAB back and hide the keyboard.
+            // Replaces the null cancel listener that create() set above. Back or an outside touch
+            // must bring the FAB back and hide the keyboard.
             alertDialog.setOnCancelListener(dialog -> {
                 closeKeyboard();
                 fab.setVisibility(View.VISIBLE);
@@ -161,11 +146,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                 fab.setVisibility(View.VISIBLE);
             });
 
-            imageView.setOnClickListener(v -> {
-                alertDialog.dismiss();
-                closeKeyboard();
-                fab.setVisibility(View.VISIBLE);
-            });
+            imageView.setOnClickListener(new ShoppingListClickListener(this, alertDialog, 1));
 
             return true;
 
@@ -210,18 +191,27 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         return false;
     }
 
+    // Entry point for ShoppingListClickListener kind 1.
+    public static void onRenameDialogCancelClicked(Shopping_List shoppingList, AlertDialog alertDialog, View v) {
+        shoppingList.closeRenameDialog(alertDialog, v);
+    }
+
+    private void closeRenameDialog(AlertDialog alertDialog, View v) {
+        alertDialog.dismiss();
+        closeKeyboard();
+        fab.setVisibility(View.VISIBLE);
+    }
+
     /**
-     * Opens the row menu anchored at v. tryShow fails only when there is no anchor, and that is
-     * turned into an exception.
+     * Opens the row menu anchored at v. show fails only when there is no anchor, and then throws
+     * an IllegalStateException.
      */
     public void showPopup(View v) {
         PopupMenu popupMenu = new PopupMenu(context, v, Gravity.END);
-        popupMenu.mMenuItemClickListener = this;
-        new SupportMenuInflater(context).inflate(R.menu.popup_menu, popupMenu.mMenu);
+        popupMenu.setOnMenuItemClickListener(this);
+        popupMenu.inflate(R.menu.popup_menu);
         // Show the popup; it needs an anchor view to be displayed
-        if (!popupMenu.mPopup.tryShow()) {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        popupMenu.show();
     }
 
     private AdSize getAdSize() {
@@ -317,84 +307,99 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             recyclerView.setAdapter(new ShoppingListAdapter(context, arrayList));
         }
 
-        fab.setOnClickListener(v -> {
+        fab.setOnClickListener(new CategoryShoppingClickListener(this, 3));
 
-            fab.setVisibility(View.INVISIBLE);
-
-            View view = LayoutInflater.from(context).inflate(R.layout.dialog_add_shopping_list, null);
-            EditText editText = view.findViewById(R.id.editText);
-            ImageView imageView = view.findViewById(R.id.imageView);
-            TextView createTxt = view.findViewById(R.id.createTxt);
-
-            int theme = AlertDialog.resolveDialogTheme(context, 0);
-            AlertController.AlertParams builder = new AlertController.AlertParams(new ContextThemeWrapper(context, AlertDialog.resolveDialogTheme(context, theme)));
-            builder.mView = view;
-            builder.mCancelable = true;
-            final AlertDialog alertDialog = new AlertDialog(builder.mContext, theme);
-            builder.apply(alertDialog.mAlert);
-            alertDialog.setCancelable(builder.mCancelable);
-            if (builder.mCancelable) {
-                alertDialog.setCanceledOnTouchOutside(true);
-            }
-            alertDialog.setOnCancelListener(null);
-            alertDialog.setOnDismissListener(null);
-            DialogInterface.OnKeyListener onKeyListener = builder.mOnKeyListener;
-            if (onKeyListener != null) {
-                alertDialog.setOnKeyListener(onKeyListener);
-            }
-            alertDialog.getWindow().setFlags(8, 8);
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            alertDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
-            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            alertDialog.show();
-            alertDialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-
-            createTxt.setOnClickListener(v1 -> {
-
-                String string = editText.getText().toString();
-
-                // An empty name is stored as the default name string.
-                if (string.equals("")) {
-                    string = getString(R.string.app_s28);
-                }
-
-                // New ids are decimal strings in 0..999999. The id is used directly as the
-                // preference key for the name.
-                String id = String.valueOf(random.nextInt(1000000));
-                // Index 0 puts the new list at the top until the next restart.
-                arrayList.add(0, id);
-                editor.putString(id, string);
-                editor.apply();
-
-                recyclerView.setAdapter(new ShoppingListAdapter(context, arrayList));
-
-                textView.setVisibility(View.INVISIBLE);
-                fab.setVisibility(View.VISIBLE);
-                alertDialog.dismiss();
-            });
-
-            alertDialog.setOnCancelListener(dialog -> fab.setVisibility(View.VISIBLE));
-
-            imageView.setOnClickListener(v1 -> {
-                fab.setVisibility(View.VISIBLE);
-                alertDialog.dismiss();
-            });
-        });
-
-        backIcon.setOnClickListener(v -> onBackPressed());
+        backIcon.setOnClickListener(new BrochureShoppingClickListener(this, 2));
 
         // adView stays null when ads are off or before initialization finishes. The lifecycle
         // methods check for that.
         if (preferences.getBoolean("showAd", true)) {
-            MobileAds.initialize(context, initializationStatus -> {
-                FrameLayout adContainerView = findViewById(R.id.ad_view_container);
-                adView = new AdView(context);
-                adView.setAdUnitId(getString(R.string.banner_ads));
-                adContainerView.addView(adView);
-                loadBanner();
-            });
+            MobileAds.initialize(context, new AdInitListener(this, 2));
         }
+    }
+
+    // Entry point for CategoryShoppingClickListener kind 3.
+    public static void onFabClicked(Shopping_List shoppingList, View v) {
+        shoppingList.showAddDialog(v);
+    }
+
+    private void showAddDialog(View v) {
+
+        fab.setVisibility(View.INVISIBLE);
+
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_add_shopping_list, null);
+        EditText editText = view.findViewById(R.id.editText);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        TextView createTxt = view.findViewById(R.id.createTxt);
+
+        final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(view).setCancelable(true).create();
+        alertDialog.getWindow().setFlags(8, 8);
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        alertDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
+        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        alertDialog.show();
+        alertDialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
+        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+
+        createTxt.setOnClickListener(v1 -> {
+
+            String string = editText.getText().toString();
+
+            // An empty name is stored as the default name string.
+            if (string.equals("")) {
+                string = getString(R.string.app_s28);
+            }
+
+            // New ids are decimal strings in 0..999999. The id is used directly as the
+            // preference key for the name.
+            String id = String.valueOf(random.nextInt(1000000));
+            // Index 0 puts the new list at the top until the next restart.
+            arrayList.add(0, id);
+            editor.putString(id, string);
+            editor.apply();
+
+            recyclerView.setAdapter(new ShoppingListAdapter(context, arrayList));
+
+            textView.setVisibility(View.INVISIBLE);
+            fab.setVisibility(View.VISIBLE);
+            alertDialog.dismiss();
+        });
+
+        alertDialog.setOnCancelListener(dialog -> fab.setVisibility(View.VISIBLE));
+
+        imageView.setOnClickListener(new ShoppingListClickListener(this, alertDialog, 0));
+    }
+
+    // Entry point for ShoppingListClickListener kind 0.
+    public static void onAddDialogCancelClicked(Shopping_List shoppingList, AlertDialog alertDialog, View v) {
+        shoppingList.closeAddDialog(alertDialog, v);
+    }
+
+    private void closeAddDialog(AlertDialog alertDialog, View v) {
+        fab.setVisibility(View.VISIBLE);
+        alertDialog.dismiss();
+    }
+
+    // Entry point for BrochureShoppingClickListener kind 2.
+    public static void onBackClicked(Shopping_List shoppingList, View v) {
+        shoppingList.goBack(v);
+    }
+
+    private void goBack(View v) {
+        onBackPressed();
+    }
+
+    // Entry point for AdInitListener kind 2.
+    public static void onAdsInitialized(Shopping_List shoppingList, InitializationStatus initializationStatus) {
+        shoppingList.initBannerAd(initializationStatus);
+    }
+
+    private void initBannerAd(InitializationStatus initializationStatus) {
+        FrameLayout adContainerView = findViewById(R.id.ad_view_container);
+        adView = new AdView(context);
+        adView.setAdUnitId(getString(R.string.banner_ads));
+        adContainerView.addView(adView);
+        loadBanner();
     }
 
     @Override
@@ -535,16 +540,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                 dRecyclerView.setAdapter(new ItemAdapter(context, dialogArrayList, list.get(position)));
                 dTitleTxt.setText(name);
 
-                dBackIcon.setOnClickListener(v1 -> {
-                    dConstraintLayout.setVisibility(View.INVISIBLE);
-                    dRemoveIcon.setVisibility(View.INVISIBLE);
-                    fab.setVisibility(View.VISIBLE);
-                    removeList.clear();
-                    dialog = false;
-
-                    InputMethodManager inputManager = (InputMethodManager) v1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(v1.getWindowToken(), 0);
-                });
+                dBackIcon.setOnClickListener(new CategoryShoppingClickListener(this, 4));
 
                 dEditText.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -571,28 +567,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                     }
                 });
 
-                dAddIcon.setOnClickListener(v1 -> {
-
-                    String addString = dEditText.getText().toString();
-
-                    // Empty text adds nothing. The button only turns active when text is present.
-                    if (!addString.equals("")) {
-                        String addStringId = String.valueOf(random.nextInt(1000000));
-                        dialogArrayList.add(0, addStringId);
-                        HashSet<String> hashSet = new HashSet<>(dialogArrayList);
-                        // The whole item set and its count are rewritten. This keeps id + "size"
-                        // equal to the set size for the progress bar.
-                        editor.putStringSet(list.get(position) + "list", hashSet);
-                        editor.putInt(list.get(position) + "size", dialogArrayList.size());
-                        editor.putString(addStringId, addString);
-                        editor.apply();
-                        dRecyclerView.setAdapter(new ItemAdapter(context, dialogArrayList, list.get(position)));
-                        dTextView.setVisibility(View.INVISIBLE);
-                        dEditText.setText("");
-                        // Refreshes the main list so the row counter shows the new total.
-                        notifyDataSetChanged();
-                    }
-                });
+                dAddIcon.setOnClickListener(new ListItemClickListener(this, position, 3));
 
                 dEditText.setOnEditorActionListener((v1, actionId, event) -> {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -603,41 +578,92 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                     return false;
                 });
 
-                dRemoveIcon.setOnClickListener(v1 -> {
-
-                    int i2 = 0;
-
-                    // Counts the ticked items among those being removed, so checkSize stays equal
-                    // to the number of ticked items that remain. Example: checkSize 3, removing
-                    // two items of which one is ticked, gives 2.
-                    for (int i = 0; i < removeList.size(); i++) {
-                        boolean state = preferences.getBoolean(removeList.get(i) + "check", false);
-                        if (state) {
-                            i2 = i2 + 1;
-                        }
-                    }
-
-                    int size1 = preferences.getInt(list.get(position) + "checkSize", 0);
-                    editor.putInt(list.get(position) + "checkSize", size1 - i2);
-
-                    // Removed item texts and check flags stay in preferences. Only the set and the
-                    // counters are updated.
-                    dialogArrayList.removeAll(removeList);
-                    removeList.clear();
-                    dRecyclerView.setAdapter(new ItemAdapter(context, dialogArrayList, list.get(position)));
-                    HashSet<String> shoppingHash = new HashSet<>(dialogArrayList);
-                    editor.putStringSet(list.get(position) + "list", shoppingHash);
-                    editor.putInt(list.get(position) + "size", dialogArrayList.size());
-                    editor.apply();
-                    notifyDataSetChanged();
-
-                    if (dialogArrayList.size() == 0) {
-                        dTextView.setVisibility(View.VISIBLE);
-                    }
-
-                    dRemoveIcon.setVisibility(View.INVISIBLE);
-                });
+                dRemoveIcon.setOnClickListener(new CategoryItemClickListener(this, position, 1));
             });
+        }
+
+        // Entry point for CategoryShoppingClickListener kind 4.
+        public static void onCloseDialogClicked(ShoppingListAdapter adapter, View v1) {
+            adapter.closeList(v1);
+        }
+
+        private void closeList(View v1) {
+            dConstraintLayout.setVisibility(View.INVISIBLE);
+            dRemoveIcon.setVisibility(View.INVISIBLE);
+            fab.setVisibility(View.VISIBLE);
+            removeList.clear();
+            dialog = false;
+
+            InputMethodManager inputManager = (InputMethodManager) v1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+        }
+
+        // Entry point for ListItemClickListener kind 3.
+        public static void onAddItemClicked(ShoppingListAdapter adapter, int position, View v1) {
+            adapter.addItem(position, v1);
+        }
+
+        private void addItem(int position, View v1) {
+
+            String addString = dEditText.getText().toString();
+
+            // Empty text adds nothing. The button only turns active when text is present.
+            if (!addString.equals("")) {
+                String addStringId = String.valueOf(random.nextInt(1000000));
+                dialogArrayList.add(0, addStringId);
+                HashSet<String> hashSet = new HashSet<>(dialogArrayList);
+                // The whole item set and its count are rewritten. This keeps id + "size"
+                // equal to the set size for the progress bar.
+                editor.putStringSet(list.get(position) + "list", hashSet);
+                editor.putInt(list.get(position) + "size", dialogArrayList.size());
+                editor.putString(addStringId, addString);
+                editor.apply();
+                dRecyclerView.setAdapter(new ItemAdapter(context, dialogArrayList, list.get(position)));
+                dTextView.setVisibility(View.INVISIBLE);
+                dEditText.setText("");
+                // Refreshes the main list so the row counter shows the new total.
+                notifyDataSetChanged();
+            }
+        }
+
+        // Entry point for CategoryItemClickListener kind 1.
+        public static void onRemoveItemsClicked(ShoppingListAdapter adapter, int position, View v1) {
+            adapter.removeItems(position, v1);
+        }
+
+        private void removeItems(int position, View v1) {
+
+            int i2 = 0;
+
+            // Counts the ticked items among those being removed, so checkSize stays equal
+            // to the number of ticked items that remain. Example: checkSize 3, removing
+            // two items of which one is ticked, gives 2.
+            for (int i = 0; i < removeList.size(); i++) {
+                boolean state = preferences.getBoolean(removeList.get(i) + "check", false);
+                if (state) {
+                    i2 = i2 + 1;
+                }
+            }
+
+            int size1 = preferences.getInt(list.get(position) + "checkSize", 0);
+            editor.putInt(list.get(position) + "checkSize", size1 - i2);
+
+            // Removed item texts and check flags stay in preferences. Only the set and the
+            // counters are updated.
+            dialogArrayList.removeAll(removeList);
+            removeList.clear();
+            dRecyclerView.setAdapter(new ItemAdapter(context, dialogArrayList, list.get(position)));
+            HashSet<String> shoppingHash = new HashSet<>(dialogArrayList);
+            editor.putStringSet(list.get(position) + "list", shoppingHash);
+            editor.putInt(list.get(position) + "size", dialogArrayList.size());
+            editor.apply();
+            notifyDataSetChanged();
+
+            if (dialogArrayList.size() == 0) {
+                dTextView.setVisibility(View.VISIBLE);
+            }
+
+            dRemoveIcon.setVisibility(View.INVISIBLE);
         }
 
         @Override
