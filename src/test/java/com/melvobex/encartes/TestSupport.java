@@ -8,8 +8,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.TextView;
+
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,5 +85,27 @@ final class TestSupport {
         recyclerView.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** One entry of the stored brochuresList, valid from 2024 to 2039. */
+    static String brochure(String key, String name, String category, String total) {
+        return "{\"k\":\"" + key + "\",\"n\":\"" + name + "\",\"s\":\"01 01 2024\",\"e\":\"31 12 2039\",\"c\":\""
+                + category + "\",\"t\":\"" + total + "\"}";
+    }
+
+    /** The text of the view with that id in each row of the list. */
+    static List<String> texts(RecyclerView recyclerView, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(recyclerView, i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Calls the layout's refresh listener, as a finished pull does. */
+    static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -1,0 +1,97 @@
+package com.melvobex.encartes;
+
+import static com.melvobex.encartes.MainScreen.page;
+import static com.melvobex.encartes.TestSupport.prefs;
+import static com.melvobex.encartes.TestSupport.row;
+import static com.melvobex.encartes.TestSupport.serve;
+import static com.melvobex.encartes.TestSupport.table;
+import static com.melvobex.encartes.TestSupport.url;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.brochures.GrocersFragment;
+import app.brochures.LastAddsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LastAddsFragmentTest {
+
+    private HttpServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private RecyclerView cards(String page) throws Exception {
+        server = serve(page);
+        MainActivity activity = MainScreen.start(url(server));
+        return page(activity, LastAddsFragment.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static String name(RecyclerView cards, int position) {
+        return ((TextView) row(cards, position).findViewById(R.id.nameTxt)).getText().toString();
+    }
+
+    @Test
+    public void loadsTheCatalogueAndFillsBothPages() throws Exception {
+        RecyclerView cards = cards(table("2|Lidl|01 01 2024|31 12 2039|0|3", "1|Aldi|01 01 2024|31 12 2039|1|2", "3|Ca fé|01 01 2024|31 12 2039|1|1")
+                + table("1|Aldi|t", "2|Lidl|f") + table("1|Lidl|http://127.0.0.1:1/s.jpg|https://brochures.example"));
+
+        assertEquals(4, cards.getAdapter().getItemCount());
+        assertEquals("Lidl", name(cards, 1));
+        assertEquals("Aldi", name(cards, 2));
+        assertEquals("Ca fé", name(cards, 3));
+        assertTrue(prefs().getString("brochuresList", "").contains("\"k\":\"3\",\"n\":\"Ca fé\""));
+        assertTrue(prefs().getString("grocersList", "").contains("\"n\":\"Lidl\",\"t\":\"f\""));
+        RecyclerView grocers = page((MainActivity) cards.getContext(), GrocersFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(3, grocers.getAdapter().getItemCount());
+
+        row(cards, 1).performClick();
+        Intent brochure = shadowOf((MainActivity) cards.getContext()).getNextStartedActivity();
+        assertEquals(Brochure.class.getName(), brochure.getComponent().getClassName());
+        assertEquals("2", brochure.getStringExtra("key"));
+        assertEquals(3, brochure.getIntExtra("total", 0));
+    }
+
+    @Test
+    public void aShortRowKeepsTheRowsBeforeItAndDatesGiveTheirState() throws Exception {
+        RecyclerView cards = cards(table("1|Soon|01 01 2090|31 12 2090|0|1", "2|Old|01 01 2001|31 12 2001|0|1", "3|Short|01 01 2024|31 12 2039|0",
+                "4|After|01 01 2024|31 12 2039|0|1"));
+
+        assertEquals(3, cards.getAdapter().getItemCount());
+        TextView soon = row(cards, 1).findViewById(R.id.dateTxt);
+        assertEquals(cards.getContext().getColor(R.color.colorSoon), soon.getCurrentTextColor());
+        TextView old = row(cards, 2).findViewById(R.id.dateTxt);
+        assertEquals(cards.getContext().getString(R.string.app_s9), old.getText().toString());
+        assertEquals(cards.getContext().getColor(R.color.colorPassive), old.getCurrentTextColor());
+    }
+
+    @Test
+    public void aFailedRequestShowsTheEmptyListNotice() throws Exception {
+        server = serve("");
+        String url = url(server);
+        server.stop(0);
+        server = null;
+        MainActivity activity = MainScreen.start(url);
+
+        TextView notice = page(activity, LastAddsFragment.class).getView().findViewById(R.id.textView);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertTrue(notice.getText().toString().startsWith(activity.getString(R.string.app_s35)));
+    }
+}
