@@ -622,7 +622,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                 dTextView.setVisibility(View.INVISIBLE);
                 dEditText.setText("");
                 // Refreshes the main list so the row counter shows the new total.
-                notifyDataSetChanged();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
 
@@ -657,7 +657,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             editor.putStringSet(list.get(position) + "list", shoppingHash);
             editor.putInt(list.get(position) + "size", dialogArrayList.size());
             editor.apply();
-            notifyDataSetChanged();
+            recyclerView.getAdapter().notifyDataSetChanged();
 
             if (dialogArrayList.size() == 0) {
                 dTextView.setVisibility(View.VISIBLE);
