@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Html;
@@ -87,6 +88,7 @@ public class LastAddsFragment extends Fragment {
     private RequestOptions imgOptions;
     private SimpleDateFormat simpleDateFormat;
     private ViewPager.OnPageChangeListener onPageChangeListener;
+    private final Handler sliderHandler = new Handler(Looper.getMainLooper());
 
     private long lastReading;
     private int dataSize, startPosition;
@@ -393,6 +395,10 @@ public class LastAddsFragment extends Fragment {
         brochureList.clear();
         grocerList.clear();
         headerList.clear();
+        // The adapter on screen may hold brochureList, so it is told that the list is now empty.
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
 
         Volley.newRequestQueue(context).add(new StringRequest(0, url + "/countries/" + country + "/brochures.html",
                 this::onCatalogUpdated, this::onCatalogError));
@@ -587,7 +593,6 @@ public class LastAddsFragment extends Fragment {
                         addDotsIndicator(holder.dotsLayout, (startPosition % dataSize));
                         holder.bgImageView.setVisibility(View.VISIBLE);
                         holder.dotsLayout.setVisibility(View.VISIBLE);
-                        final Handler sliderHandler = new Handler();
                         // The first auto-advance comes 3500 ms after the header is bound.
                         sliderHandler.postDelayed(sliderRunnable, 3500);
 
@@ -611,7 +616,7 @@ public class LastAddsFragment extends Fragment {
                             public void onPageSelected(int position) {
                                 addDotsIndicator(holder.dotsLayout, (position % dataSize));
                                 currentItem = position + 1;
-                                if (currentItem == headerList.size()) {
+                                if (currentItem == headerList2.size()) {
                                     currentItem = startPosition;
                                 }
                                 // Removing and re-posting restarts the 3500 ms wait after every
@@ -793,6 +798,13 @@ public class LastAddsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The slide timer would otherwise keep turning the pager of a page that is gone.
+        sliderHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         parcelable = gridLayoutManager.onSaveInstanceState();
@@ -880,6 +892,8 @@ public class LastAddsFragment extends Fragment {
         parcelable = gridLayoutManager.onSaveInstanceState();
         favoriteList.clear();
         favoriteList.addAll(favorite);
+        // A new adapter is set below, so the header carousel has to be built again for it.
+        data = true;
         if (getEditText != null) {
             filter(getEditText);
         } else {

@@ -189,7 +189,7 @@ public class Favorite extends AppCompatActivity {
 
     /**
      * This only appends, so the caller must clear arrayList first, as setCatalog does. The
-     * empty-state text is only made visible here, never hidden.
+     * empty-state text shows only when no favourite is found.
      */
     private void setArrayList() {
         for (int i = 0; i < fArrayList.size(); i++) {
@@ -199,6 +199,8 @@ public class Favorite extends AppCompatActivity {
         }
         if (arrayList.size() == 0)
             textView.setVisibility(View.VISIBLE);
+        else
+            textView.setVisibility(View.INVISIBLE);
 
         BrochureAdapter brochureAdapter = new BrochureAdapter(context, arrayList);
         recyclerView.setAdapter(brochureAdapter);

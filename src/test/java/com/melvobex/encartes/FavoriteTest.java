@@ -57,6 +57,18 @@ public class FavoriteTest {
     }
 
     @Test
+    public void aRefreshThatFindsFavouritesHidesTheNotice() throws Exception {
+        prefs().edit().putStringSet("favoriteList", Set.of("Lidl")).commit();
+        Favorite favorite = Robolectric.buildActivity(Favorite.class).setup().get();
+        View empty = favorite.findViewById(R.id.textView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        prefs().edit().putString("brochuresList", "[" + brochure("103", "Lidl", "0", "6") + "]").commit();
+        pull(favorite.findViewById(R.id.refreshLayout));
+        assertEquals(View.INVISIBLE, empty.getVisibility());
+    }
+
+    @Test
     public void aCardOpensItsBrochure() {
         Favorite favorite = open().get();
 

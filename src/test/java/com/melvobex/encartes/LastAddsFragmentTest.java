@@ -1,7 +1,9 @@
 package com.melvobex.encartes;
 
 import static com.melvobex.encartes.MainScreen.page;
+import static com.melvobex.encartes.TestSupport.await;
 import static com.melvobex.encartes.TestSupport.prefs;
+import static com.melvobex.encartes.TestSupport.pull;
 import static com.melvobex.encartes.TestSupport.row;
 import static com.melvobex.encartes.TestSupport.serve;
 import static com.melvobex.encartes.TestSupport.table;
@@ -11,10 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +26,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import app.brochures.GrocersFragment;
 import app.brochures.LastAddsFragment;
@@ -42,6 +49,13 @@ public class LastAddsFragmentTest {
         server = serve(page);
         MainActivity activity = MainScreen.start(url(server));
         return page(activity, LastAddsFragment.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static final String SLIDES = table("1|Lidl|http://127.0.0.1:1/a.jpg|https://brochures.example",
+            "2|Aldi|http://127.0.0.1:1/b.jpg|https://brochures.example", "3|Spar|http://127.0.0.1:1/c.jpg|https://brochures.example");
+
+    private static ViewPager slides(RecyclerView cards) {
+        return row(cards, 0).findViewById(R.id.slideViewPager);
     }
 
     private static String name(RecyclerView cards, int position) {
@@ -80,6 +94,52 @@ public class LastAddsFragmentTest {
         TextView old = row(cards, 2).findViewById(R.id.dateTxt);
         assertEquals(cards.getContext().getString(R.string.app_s9), old.getText().toString());
         assertEquals(cards.getContext().getColor(R.color.colorPassive), old.getCurrentTextColor());
+    }
+
+    @Test
+    public void theSlidesWrapToTheMiddleAndStopWithTheMainScreen() throws Exception {
+        server = serve(table("1|Lidl|01 01 2024|31 12 2039|0|1") + table() + SLIDES);
+        ActivityController<MainActivity> controller = MainScreen.open(url(server));
+        ViewPager slides = slides(page(controller.get(), LastAddsFragment.class).getView().findViewById(R.id.recyclerView));
+        assertEquals(51, slides.getCurrentItem());
+
+        // 3 slides repeat into 102 pages: the 50th turn reaches the last, the 51st wraps to 51.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500 * 52));
+        assertEquals(52, slides.getCurrentItem());
+        // Leaving the main screen: a timer still turning the closed page would throw here.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500 * 2));
+    }
+
+    @Test
+    public void theSlidesStayAfterAGrocerIsStarredTwice() throws Exception {
+        server = serve(table("1|Lidl|01 01 2024|31 12 2039|0|1") + table("1|Lidl|t") + SLIDES);
+        MainActivity activity = MainScreen.start(url(server));
+        RecyclerView cards = page(activity, LastAddsFragment.class).getView().findViewById(R.id.recyclerView);
+        RecyclerView grocers = page(activity, GrocersFragment.class).getView().findViewById(R.id.recyclerView);
+        ViewPager pages = activity.findViewById(R.id.viewPager);
+
+        pages.setCurrentItem(1);
+        row(grocers, 1).findViewById(R.id.favoriteImageView).performClick();
+        row(grocers, 1).findViewById(R.id.favoriteImageView).performClick();
+        pages.setCurrentItem(0);
+        assertEquals(102, slides(cards).getAdapter().getCount());
+    }
+
+    @Test
+    public void scrollingWhileAPullReloadsShowsTheFreshCards() throws Exception {
+        String[] rows = new String[20];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = i + "|Shop " + i + "|01 01 2024|31 12 2039|0|1";
+        }
+        RecyclerView cards = cards(table(rows));
+        row(cards, 12);
+
+        pull(page((MainActivity) cards.getContext(), LastAddsFragment.class).getView().findViewById(R.id.refreshLayout));
+        cards.scrollBy(0, -600);
+        cards.scrollBy(0, 1200);
+        await(() -> cards.getAdapter().getItemCount() == 21);
+        assertEquals("Shop 19", name(cards, 20));
     }
 
     @Test

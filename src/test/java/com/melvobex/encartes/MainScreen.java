@@ -6,6 +6,7 @@ import static com.melvobex.encartes.TestSupport.prefs;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The main screen as Start opens it once a country is stored, after its first page has loaded
@@ -17,10 +18,14 @@ final class MainScreen {
     }
 
     static MainActivity start(String url) throws InterruptedException {
+        return open(url).get();
+    }
+
+    static ActivityController<MainActivity> open(String url) throws InterruptedException {
         prefs().edit().putString("country", "fr").putString("url", url).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> prefs().contains("brochuresList"));
-        return activity;
+        return controller;
     }
 
     static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
