@@ -98,7 +98,8 @@ public class CategoryFragment extends Fragment
 
 		
 		// The order of these entries defines the position sent as categoryNumber when nothing is
-		// filtered.
+		// filtered. A view made again starts from an empty list.
+		arrayList.clear();
 		arrayList.add(new CategoryItem(getResources().getString(R.string.app_k1), R.drawable.ic_category_supermarkets));
 		arrayList.add(new CategoryItem(getResources().getString(R.string.app_k2), R.drawable.ic_category_clothing));
 		arrayList.add(new CategoryItem(getResources().getString(R.string.app_k3), R.drawable.mobilya));

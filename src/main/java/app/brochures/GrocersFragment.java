@@ -336,7 +336,12 @@ public class GrocersFragment extends Fragment {
             collator.setStrength(Collator.PRIMARY);
             Collections.sort(arrayList, (o1, o2) -> collator.compare(o1.getN(), o2.getN()));
         }
-        recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
+        // While a search is in effect, the fresh list is filtered instead of shown whole.
+        if (getEditText != null) {
+            filter(getEditText);
+        } else {
+            recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
+        }
         progressBar.setVisibility(View.GONE);
     }
 

@@ -344,7 +344,7 @@ public class LastAddsFragment extends Fragment {
 
     private void refreshCatalog() {
         // The pull spinner is hidden at once and progressBar shows the load instead. refresh makes
-        // setArrayList show its toast.
+        // setArrayList show its toast once.
         refreshLayout.setRefreshing(false);
         refresh = true;
         data = true;
@@ -359,7 +359,7 @@ public class LastAddsFragment extends Fragment {
         // This runs after both success and failure. On failure setCatalog has already emptied the
         // lists, so the empty-list notice shows.
         if (brochureList.size() == 0) {
-            textView.setText(getString(R.string.app_s35) + "\n" + getString(R.string.app_s36));
+            textView.setText(context.getString(R.string.app_s35) + "\n" + context.getString(R.string.app_s36));
             textView.setVisibility(View.VISIBLE);
         } else {
             textView.setVisibility(View.INVISIBLE);
@@ -384,7 +384,8 @@ public class LastAddsFragment extends Fragment {
         }
 
         if (refresh) {
-            Toast.makeText(context, getResources().getString(R.string.app_s22), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.app_s22), Toast.LENGTH_SHORT).show();
+            refresh = false;
         }
         progressBar.setVisibility(View.GONE);
     }
@@ -659,8 +660,8 @@ public class LastAddsFragment extends Fragment {
 
                 try {
                     // Both dates must be "dd MM yyyy" to fit the pattern. A start still in the
-                    // future takes precedence over the end date. On a parse failure dateTxt keeps
-                    // its previous text.
+                    // future takes precedence over the end date. On a parse failure dateTxt is
+                    // emptied, so a recycled row shows no other brochure's date.
                     Date dateStart = simpleDateFormat.parse(brochures.get(position - 1).getS() + " 00:00:00");
                     // With the 12-hour hh field, "24:00:00" relies on lenient parsing rolling over
                     // to the next midnight, so a brochure counts as active through the whole of
@@ -678,6 +679,7 @@ public class LastAddsFragment extends Fragment {
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    holder.dateTxt.setText("");
                 }
 
                 holder.cardView.setOnClickListener(new ListItemClickListener(this, position, 2));

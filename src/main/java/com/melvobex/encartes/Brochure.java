@@ -311,7 +311,9 @@ public class Brochure extends AppCompatActivity {
 
     private void shareCrop(View view) {
         Uri avadaBitmapUri = saveImage(cropImageView.getCroppedImage());
-        shareImageUri(avadaBitmapUri);
+        // No image was written, so there is nothing to share.
+        if (avadaBitmapUri != null)
+            shareImageUri(avadaBitmapUri);
     }
 
     // Entry point for CategoryShoppingClickListener kind 0.
@@ -343,10 +345,10 @@ public class Brochure extends AppCompatActivity {
             }
             // The file name is fixed, so each save overwrites the previous shared image.
             File file = new File(imagesFolder, "my_images.jpg");
-            FileOutputStream stream = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                stream.flush();
+            }
             // The authority must match the FileProvider declared for the app, and the file must
             // lie under one of its configured paths. Otherwise getUriForFile throws.
             uri = FileProvider.getUriForFile(context, "com.melvobex.encartes"+".FileProvider", file);

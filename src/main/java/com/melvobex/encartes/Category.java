@@ -395,6 +395,7 @@ public class Category extends AppCompatActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.dateTxt.setText("");
             }
 
             holder.cardView.setOnClickListener(new ListItemClickListener(this, position, 0));

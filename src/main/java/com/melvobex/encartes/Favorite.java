@@ -412,6 +412,7 @@ public class Favorite extends AppCompatActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.dateTxt.setText("");
             }
 
             holder.cardView.setOnClickListener(new FavoriteClickListener(this, position, 0));

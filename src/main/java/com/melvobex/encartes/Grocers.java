@@ -193,6 +193,7 @@ public class Grocers extends AppCompatActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.dateTxt.setText("");
             }
 
             holder.cardView.setOnClickListener(new GrocersClickListener(this, position, 0));

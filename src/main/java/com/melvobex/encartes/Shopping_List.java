@@ -70,6 +70,8 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
     private final Context context = this;
     private AdView adView;
     private EditText dEditText;
+    /** The watcher of the panel opened last, taken off when a list is opened again. */
+    private TextWatcher dTextWatcher;
     private ConstraintLayout dConstraintLayout;
     private TextView textView, dTextView, dTitleTxt;
     private ImageView dRemoveIcon, dBackIcon, dAddIcon;
@@ -248,9 +250,9 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
 
     public void closeKeyboard() {
         final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // HIDE_IMPLICIT_ONLY leaves a keyboard shown with SHOW_FORCED (see showKeyboard) on
-        // screen.
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        // Hides the keyboard, also one shown with SHOW_FORCED (see showKeyboard); a hidden one
+        // stays hidden.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override
@@ -542,7 +544,8 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
 
                 dBackIcon.setOnClickListener(new CategoryShoppingClickListener(this, 4));
 
-                dEditText.addTextChangedListener(new TextWatcher() {
+                dEditText.removeTextChangedListener(dTextWatcher);
+                dTextWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -565,7 +568,8 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                             dAddIcon.setBackgroundResource(R.drawable.add_btn_passive);
                         }
                     }
-                });
+                };
+                dEditText.addTextChangedListener(dTextWatcher);
 
                 dAddIcon.setOnClickListener(new ListItemClickListener(this, position, 3));
 

@@ -25,9 +25,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import app.brochures.GrocersFragment;
@@ -153,5 +158,32 @@ public class LastAddsFragmentTest {
         TextView notice = page(activity, LastAddsFragment.class).getView().findViewById(R.id.textView);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertTrue(notice.getText().toString().startsWith(activity.getString(R.string.app_s35)));
+    }
+
+    @Test
+    public void aFailedReplyAfterTheMainScreenClosedIsStillStored() throws Exception {
+        // The server takes the connection but never answers, until it is closed.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            prefs().edit().putString("country", "fr").putString("url", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        await(() -> prefs().contains("brochuresList"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.brochures") // its clock then moves with the looper's
+    public void onlyThePulledReloadSaysUpdated() throws Exception {
+        server = serve(table("1|Lidl|01 01 2024|31 12 2039|0|1"));
+        ActivityController<MainActivity> controller = MainScreen.open(url(server));
+        pull(page(controller.get(), LastAddsFragment.class).getView().findViewById(R.id.refreshLayout));
+        await(() -> ShadowToast.shownToastCount() == 1);
+
+        // Back on the main screen after more than 30 minutes, the catalogue loads again.
+        prefs().edit().remove("brochuresList").commit();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        controller.restart().start().resume();
+        await(() -> prefs().contains("brochuresList"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

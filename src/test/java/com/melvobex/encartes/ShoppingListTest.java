@@ -3,11 +3,15 @@ package com.melvobex.encartes;
 import static com.melvobex.encartes.TestSupport.prefs;
 import static com.melvobex.encartes.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -121,5 +126,24 @@ public class ShoppingListTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Name = a, b", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void cancellingARenameLeavesAHiddenKeyboardHidden() {
+        Shopping_List activity = storedList("a");
+        View dots = row(activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.dotImageView);
+        dots.performClick();
+        PopupMenu menu = new PopupMenu(activity, dots);
+        menu.inflate(R.menu.popup_menu);
+        activity.onMenuItemClick(menu.getMenu().findItem(R.id.itemOne));
+        InputMethodManager input = activity.getSystemService(InputMethodManager.class);
+        ShadowInputMethodManager keyboard = shadowOf(input);
+        assertTrue(keyboard.isSoftInputVisible());
+
+        // Back hides the keyboard first, then cancels the dialog.
+        input.hideSoftInputFromWindow(null, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(keyboard.isSoftInputVisible());
     }
 }
