@@ -61,6 +61,15 @@ public class ShoppingListTest {
         return Robolectric.buildActivity(Shopping_List.class).setup().get();
     }
 
+    /** Taps the first row's dots, then the menu item: the popup hands its tap to the activity. */
+    private static void chooseFromMenu(Shopping_List activity, int item) {
+        View dots = row(activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.dotImageView);
+        dots.performClick();
+        PopupMenu menu = new PopupMenu(activity, dots);
+        menu.inflate(R.menu.popup_menu);
+        activity.onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
     @Test
     public void createListsThenAddAndTickItemsUpdatesTheCounter() {
         Shopping_List activity = Robolectric.buildActivity(Shopping_List.class).setup().get();
@@ -116,12 +125,7 @@ public class ShoppingListTest {
     @Test
     public void shareSendsTheNameAndItems() {
         Shopping_List activity = storedList("a", "b");
-        View dots = row(activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.dotImageView);
-        dots.performClick();
-        PopupMenu menu = new PopupMenu(activity, dots);
-        menu.inflate(R.menu.popup_menu);
-
-        activity.onMenuItemClick(menu.getMenu().findItem(R.id.itemThree));
+        chooseFromMenu(activity, R.id.itemThree);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -131,11 +135,7 @@ public class ShoppingListTest {
     @Test
     public void cancellingARenameLeavesAHiddenKeyboardHidden() {
         Shopping_List activity = storedList("a");
-        View dots = row(activity.findViewById(R.id.recyclerView), 0).findViewById(R.id.dotImageView);
-        dots.performClick();
-        PopupMenu menu = new PopupMenu(activity, dots);
-        menu.inflate(R.menu.popup_menu);
-        activity.onMenuItemClick(menu.getMenu().findItem(R.id.itemOne));
+        chooseFromMenu(activity, R.id.itemOne);
         InputMethodManager input = activity.getSystemService(InputMethodManager.class);
         ShadowInputMethodManager keyboard = shadowOf(input);
         assertTrue(keyboard.isSoftInputVisible());
