@@ -14,9 +14,9 @@ public final class BrochureGrocersClickListener implements View.OnClickListener 
 
     public final Object target;
 
-    public BrochureGrocersClickListener(AppCompatActivity obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public BrochureGrocersClickListener(AppCompatActivity target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

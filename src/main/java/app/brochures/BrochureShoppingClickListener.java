@@ -12,9 +12,9 @@ public final class BrochureShoppingClickListener implements View.OnClickListener
 
     public final Object target;
 
-    public BrochureShoppingClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public BrochureShoppingClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

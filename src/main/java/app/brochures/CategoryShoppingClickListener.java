@@ -13,9 +13,9 @@ public final class CategoryShoppingClickListener implements View.OnClickListener
 
     public final Object target;
 
-    public CategoryShoppingClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public CategoryShoppingClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

@@ -13,9 +13,9 @@ public final class CityFavoriteClickListener implements View.OnClickListener {
 
     public final Object target;
 
-    public CityFavoriteClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public CityFavoriteClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

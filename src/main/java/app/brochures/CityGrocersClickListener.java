@@ -12,9 +12,9 @@ public final class CityGrocersClickListener implements View.OnClickListener {
 
     public final Object target;
 
-    public CityGrocersClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public CityGrocersClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

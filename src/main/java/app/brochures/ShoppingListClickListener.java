@@ -10,17 +10,17 @@ public final class ShoppingListClickListener implements View.OnClickListener
 {
 	public final int kind;
 	public final Shopping_List shoppingList;
-	public final AlertDialog holder;
+	public final AlertDialog dialog;
 
 	/**
 	 * A kind of 0 cancels the add dialog. Any other kind cancels the rename dialog. The same
-	 * holder is passed in either way.
+	 * dialog is passed in either way.
 	 */
-	public ShoppingListClickListener(Shopping_List shoppingList, AlertDialog holder, int kind)
+	public ShoppingListClickListener(Shopping_List shoppingList, AlertDialog dialog, int kind)
 	{
 		this.kind = kind;
 		this.shoppingList = shoppingList;
-		this.holder = holder;
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -29,10 +29,10 @@ public final class ShoppingListClickListener implements View.OnClickListener
 		switch (kind)
 		{
 			case 0:
-				Shopping_List.onAddDialogCancelClicked(shoppingList, holder, v);
+				Shopping_List.onAddDialogCancelClicked(shoppingList, dialog, v);
 				return;
 			default:
-				Shopping_List.onRenameDialogCancelClicked(shoppingList, holder, v);
+				Shopping_List.onRenameDialogCancelClicked(shoppingList, dialog, v);
 				return;
 		}
 	}
