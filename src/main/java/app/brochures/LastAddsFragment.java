@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -401,7 +402,7 @@ public class LastAddsFragment extends Fragment {
             recyclerView.getAdapter().notifyDataSetChanged();
         }
 
-        Volley.newRequestQueue(context).add(new StringRequest(0, url + "/countries/" + country + "/brochures.html",
+        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.GET, url + "/countries/" + country + "/brochures.html",
                 this::onCatalogUpdated, this::onCatalogError));
     }
 

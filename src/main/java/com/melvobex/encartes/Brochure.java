@@ -36,6 +36,7 @@ import app.brochures.CategoryShoppingClickListener;
 import app.brochures.CityFavoriteClickListener;
 import app.brochures.CityGrocersClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -131,7 +132,7 @@ public class Brochure extends AppCompatActivity {
         for (int i=1; i< newTotal+1; i++) {
             list.add(url+"/countries/"+country+"/"+key+"/a ("+i+").jpg");
         }
-        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         recyclerView.setHasFixedSize(true);
         ImageAdapter imageAdapter = new ImageAdapter(context, list);
         recyclerView.setAdapter(imageAdapter);
@@ -156,8 +157,7 @@ public class Brochure extends AppCompatActivity {
         if (name.contains("'"))
             name = name.replace("'", "\\'");
         RequestQueue queue = Volley.newRequestQueue(context);
-        // Method 1 = POST
-        StringRequest request = new StringRequest(1, "https://brochures.example/php/brochure_set_click.php", response -> {}, error -> {}) {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://brochures.example/php/brochure_set_click.php", response -> {}, error -> {}) {
             @Override
             public Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();

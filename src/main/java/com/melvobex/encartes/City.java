@@ -245,7 +245,7 @@ public class City extends AppCompatActivity {
         backIcon.setOnClickListener(new CityGrocersClickListener(this, 1));
 
         // Enable overscroll effect.
-        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 recyclerView.getContext(),

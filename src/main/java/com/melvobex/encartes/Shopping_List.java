@@ -112,7 +112,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             // The window is shown with this flag and the activity's system UI flags are copied
             // onto it. Only then is FLAG_NOT_FOCUSABLE cleared so the edit text can take focus.
             // Keep this order: show, copy the flags, then clear.
-            alertDialog.getWindow().setFlags(8, 8);
+            alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
             alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -294,8 +294,8 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         // May be null on first run. The null and empty cases both show the empty-state text.
         Set<String> set = preferences.getStringSet("myList", null);
 
-        OverScrollDecoratorHelper.setUpOverScroll(dRecyclerView, 0);
-        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(dRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 
         dRecyclerView.setHasFixedSize(true);
         recyclerView.setHasFixedSize(true);
@@ -335,7 +335,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         TextView createTxt = view.findViewById(R.id.createTxt);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(context).setView(view).setCancelable(true).create();
-        alertDialog.getWindow().setFlags(8, 8);
+        alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
