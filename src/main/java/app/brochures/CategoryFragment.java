@@ -50,9 +50,9 @@ public class CategoryFragment extends Fragment
 	{
 		View view = inflater.inflate(R.layout.page_category, container, false);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-		backUpIcon = (ImageView) view.findViewById(R.id.backUpIcon);
-		editText = (EditText) view.findViewById(R.id.editText);
+		recyclerView = view.findViewById(R.id.recyclerView);
+		backUpIcon = view.findViewById(R.id.backUpIcon);
+		editText = view.findViewById(R.id.editText);
 		context = getContext();
 
 		//Set hint

@@ -27,6 +27,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -435,7 +436,7 @@ public class GrocersFragment extends Fragment {
                 // The image path is url + "/grocers/" + country + "/" + name + "/1.jpg". For
                 // example, name "A" gives a path ending "/A/1.jpg". The name is inserted
                 // unescaped.
-                com.bumptech.glide.Glide.with(context).load(url + "/grocers/" + country + "/" + arrayList.get(pos - 1).getN() + "/1.jpg").transition(DrawableTransitionOptions.withCrossFade()).apply(imgOptions).into(holder.imageView);
+                Glide.with(context).load(url + "/grocers/" + country + "/" + arrayList.get(pos - 1).getN() + "/1.jpg").transition(DrawableTransitionOptions.withCrossFade()).apply(imgOptions).into(holder.imageView);
                 holder.textView.setText(arrayList.get(pos - 1).getN());
                 // "t" shows the trend icon upright and "f" flips it vertically. Any other value
                 // hides it.

@@ -43,6 +43,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -491,7 +492,7 @@ public class LastAddsFragment extends Fragment {
             ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
             shimmerDrawable.setShimmer(shimmer);
 
-            com.bumptech.glide.Glide.with(context).load(headerList.get(position).getI()).transition(DrawableTransitionOptions.withCrossFade()).apply(imgOptions).placeholder(shimmerDrawable).into(headerImageView);
+            Glide.with(context).load(headerList.get(position).getI()).transition(DrawableTransitionOptions.withCrossFade()).apply(imgOptions).placeholder(shimmerDrawable).into(headerImageView);
 
             container.addView(view);
             return view;
@@ -650,7 +651,7 @@ public class LastAddsFragment extends Fragment {
                 ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
                 shimmerDrawable.setShimmer(shimmer);
 
-                com.bumptech.glide.Glide.with(context)
+                Glide.with(context)
                         .load(url + "/countries/" + country + "/" + brochures.get(position - 1).getK() + "/a (1).jpg")
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(imgOptions)

@@ -159,20 +159,18 @@ public class Category extends AppCompatActivity {
     }
 
     public ArrayList<BrochureItem> getArray(String itemKey) {
-        ArrayList<BrochureItem> itemArrayList;
         Gson gson = new Gson();
         // When the key is absent, json is null and Gson returns null rather than an empty list.
         String json = preferences.getString(itemKey, null);
         Type type = new TypeToken<ArrayList<BrochureItem>>() {
         }.getType();
-        itemArrayList = gson.fromJson(json, type);
-        return itemArrayList;
+        return gson.fromJson(json, type);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class City extends AppCompatActivity {
             startActivity(intent);
         } else {
             super.onBackPressed();
-            ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 

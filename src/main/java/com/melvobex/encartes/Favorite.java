@@ -76,11 +76,11 @@ public class Favorite extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.favorite);
 
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.refreshLayout);
-        ImageView backIcon = (ImageView) findViewById(R.id.backIcon);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        textView = (TextView) findViewById(R.id.textView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        ImageView backIcon = findViewById(R.id.backIcon);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progressBar);
+        textView = findViewById(R.id.textView);
 
         simpleDateFormat = new SimpleDateFormat("dd MM yyyy hh:mm:ss", Locale.getDefault());
         imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
@@ -163,7 +163,7 @@ public class Favorite extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**
@@ -465,12 +465,12 @@ public class Favorite extends AppCompatActivity {
 
             public BrochureViewHolder(View view) {
                 super(view);
-                favoriteImageView = (ImageView) view.findViewById(R.id.favoriteImageView);
-                imageView = (ImageView) view.findViewById(R.id.imageView);
-                cardView = (CardView) view.findViewById(R.id.cardView);
-                nameTxt = (TextView) view.findViewById(R.id.nameTxt);
+                favoriteImageView = view.findViewById(R.id.favoriteImageView);
+                imageView = view.findViewById(R.id.imageView);
+                cardView = view.findViewById(R.id.cardView);
+                nameTxt = view.findViewById(R.id.nameTxt);
 
-                dateTxt = (TextView) view.findViewById(R.id.dateTxt);
+                dateTxt = view.findViewById(R.id.dateTxt);
             }
         }
     }

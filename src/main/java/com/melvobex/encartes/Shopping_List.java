@@ -2,7 +2,6 @@ package com.melvobex.encartes;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -267,7 +266,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             dialog = false;
         } else {
             super.onBackPressed();
-            ((Activity) (context)).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
