@@ -228,9 +228,9 @@ public class CategoryFragment extends Fragment
 	 * Passing true shows the search field. Passing false clears it, which restores the full list
 	 * through the watcher, and then hides it.
 	 */
-	public void setEditText(boolean b)
+	public void setEditText(boolean isVisible)
 	{
-		if (b)
+		if (isVisible)
 		{
 			editText.setVisibility(View.VISIBLE);
 		}

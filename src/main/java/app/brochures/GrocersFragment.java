@@ -59,7 +59,7 @@ public class GrocersFragment extends Fragment {
     /**
      * Copy of the list in the order it was loaded, so "top" can undo an A–Z sort of arrayList.
      */
-    private final ArrayList<GrocersItem> yArrayList = new ArrayList<>();
+    private final ArrayList<GrocersItem> loadOrderList = new ArrayList<>();
     /**
      * The list that is shown. The A–Z mode sorts it in place.
      */
@@ -176,7 +176,7 @@ public class GrocersFragment extends Fragment {
 
     /**
      * Does nothing when popular order is already active. Otherwise it restores load order from
-     * yArrayList and reapplies any active search.
+     * loadOrderList and reapplies any active search.
      */
     private void onTopClick(View view) {
         if (!popular) {
@@ -186,7 +186,7 @@ public class GrocersFragment extends Fragment {
             topTxt.setTextColor(Color.parseColor("#FFFFFF"));
             azTxt.setTextColor(Color.parseColor("#000000"));
             arrayList.clear();
-            arrayList.addAll(yArrayList);
+            arrayList.addAll(loadOrderList);
             if (getEditText != null) {
                 filter(getEditText);
             } else {
@@ -200,8 +200,8 @@ public class GrocersFragment extends Fragment {
     }
 
     /**
-     * Does nothing when A–Z is already active. Sorts arrayList in place and leaves yArrayList in
-     * load order.
+     * Does nothing when A–Z is already active. Sorts arrayList in place and leaves loadOrderList
+     * in load order.
      */
     private void onAzClick(View view) {
         if (popular) {
@@ -303,8 +303,8 @@ public class GrocersFragment extends Fragment {
      * Hiding clears the text first, which refilters with "" through the watcher. getEditText is
      * set to null after that call, otherwise the watcher would leave it as "".
      */
-    public void setEditText(boolean b) {
-        if (b) {
+    public void setEditText(boolean isVisible) {
+        if (isVisible) {
             editText.setVisibility(View.VISIBLE);
         } else {
             if (!editText.getText().toString().equals("")) {
@@ -317,7 +317,7 @@ public class GrocersFragment extends Fragment {
 
     public void setGrocersList() {
         // Reloads from the "grocersList" preference and replaces both lists.
-        yArrayList.clear();
+        loadOrderList.clear();
         arrayList.clear();
         if (getArray("grocersList") != null) {
             arrayList.addAll(getArray("grocersList"));
@@ -329,8 +329,8 @@ public class GrocersFragment extends Fragment {
         } else {
             textView.setVisibility(View.INVISIBLE);
         }
-        // Copied before the optional sort, so yArrayList holds load order.
-        yArrayList.addAll(arrayList);
+        // Copied before the optional sort, so loadOrderList holds load order.
+        loadOrderList.addAll(arrayList);
         // Keeps A–Z order across reloads while that mode is active.
         if (!popular) {
             Collator collator = Collator.getInstance(Locale.getDefault());

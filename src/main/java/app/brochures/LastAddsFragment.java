@@ -134,10 +134,10 @@ public class LastAddsFragment extends Fragment {
         editText.setHint(getString(R.string.app_s37) + "...");
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -407,12 +407,12 @@ public class LastAddsFragment extends Fragment {
                 this::onCatalogUpdated, this::onCatalogError));
     }
 
-    private void onCatalogUpdated(String jString) {
+    private void onCatalogUpdated(String response) {
 
         // The text was decoded as ISO-8859-1, which maps each char up to U+00FF to one byte, so
         // re-encoding gives the raw bytes back and they are decoded again as UTF-8. Any char above
         // U+00FF turns into '?' and is lost.
-        String html = new String(jString.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        String html = new String(response.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
         Document document = Jsoup.parse(html);
 
@@ -564,7 +564,7 @@ public class LastAddsFragment extends Fragment {
                 // slider alone. It is skipped while a search is typed.
                 if (editText.getText().toString().equals("") && headerList.size() > 0 && data) {
 
-                    ArrayList<HeaderItem> headerList2 = new ArrayList<>(headerList);
+                    ArrayList<HeaderItem> slideList = new ArrayList<>(headerList);
                     dataSize = headerList.size();
                     if (dataSize > 1) {
                         // The slide list holds dataSize * (repeat + 1) entries and starts in the
@@ -573,14 +573,14 @@ public class LastAddsFragment extends Fragment {
                         // % 3 = 0.
                         int repeat = 99 / dataSize;
                         for (int i = 0; i < repeat; i++) {
-                            headerList2.addAll(headerList);
+                            slideList.addAll(headerList);
                         }
-                        startPosition = headerList2.size() / 2;
+                        startPosition = slideList.size() / 2;
                     } else {
                         startPosition = 0;
                     }
 
-                    holder.slideViewPager.setAdapter(new HeaderPagerAdapter(context, headerList2));
+                    holder.slideViewPager.setAdapter(new HeaderPagerAdapter(context, slideList));
                     holder.slideViewPager.setOffscreenPageLimit(dataSize - 1);
                     holder.slideViewPager.setPageTransformer(true, new ScalePageTransformer());
                     holder.slideViewPager.setCurrentItem(startPosition);
@@ -619,7 +619,7 @@ public class LastAddsFragment extends Fragment {
                             public void onPageSelected(int position) {
                                 addDotsIndicator(holder.dotsLayout, (position % dataSize));
                                 currentItem = position + 1;
-                                if (currentItem == headerList2.size()) {
+                                if (currentItem == slideList.size()) {
                                     currentItem = startPosition;
                                 }
                                 // Removing and re-posting restarts the 3500 ms wait after every
@@ -851,9 +851,9 @@ public class LastAddsFragment extends Fragment {
         }
     }
 
-    public void printDifference(Date startDate, long endDate, TextView tv, String date2) {
+    public void printDifference(Date startDate, long currentTimeMillis, TextView tv, String addTxt) {
 
-        long different = startDate.getTime() - endDate;
+        long different = startDate.getTime() - currentTimeMillis;
         long elapsedDays = different / (24 * 60 * 60 * 1000);
         different %= (24 * 60 * 60 * 1000);
         long elapsedHours = different / (60 * 60 * 1000);
@@ -866,13 +866,13 @@ public class LastAddsFragment extends Fragment {
         // 1 h, 1 min and 1 s, and prints as 1 day. Under one second the text is left unchanged.
         // Callers pass only future times, so the difference is positive.
         if (elapsedDays > 0) {
-            tv.setText(elapsedDays + " " + getString(R.string.app_s12) + " " + date2);
+            tv.setText(elapsedDays + " " + getString(R.string.app_s12) + " " + addTxt);
         } else if (elapsedHours > 0) {
-            tv.setText(elapsedHours + " " + getString(R.string.app_s13) + " " + date2);
+            tv.setText(elapsedHours + " " + getString(R.string.app_s13) + " " + addTxt);
         } else if (elapsedMinutes > 0) {
-            tv.setText(elapsedMinutes + " " + getString(R.string.app_s14) + " " + date2);
+            tv.setText(elapsedMinutes + " " + getString(R.string.app_s14) + " " + addTxt);
         } else if (elapsedSeconds > 0) {
-            tv.setText(elapsedSeconds + " " + getString(R.string.app_s15) + " " + date2);
+            tv.setText(elapsedSeconds + " " + getString(R.string.app_s15) + " " + addTxt);
         }
     }
 

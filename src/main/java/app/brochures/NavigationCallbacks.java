@@ -11,9 +11,9 @@ public interface NavigationCallbacks
 	/**
 	 * Both page-switch calls pass an ArrayList of strings to the page being opened.
 	 */
-	void pageLastAdds_go_pageGrocers(final ArrayList<String> positionAction);
+	void pageLastAdds_go_pageGrocers(final ArrayList<String> favoriteList);
 
-	void pageGrocers_go_pageLastAdds(final ArrayList<String> positionAction2);
+	void pageGrocers_go_pageLastAdds(final ArrayList<String> favoriteList);
 
 	void getPosition(final int positionLastAdds);
 

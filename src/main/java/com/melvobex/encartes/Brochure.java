@@ -310,10 +310,10 @@ public class Brochure extends AppCompatActivity {
     }
 
     private void shareCrop(View view) {
-        Uri avadaBitmapUri = saveImage(cropImageView.getCroppedImage());
+        Uri imageUri = saveImage(cropImageView.getCroppedImage());
         // No image was written, so there is nothing to share.
-        if (avadaBitmapUri != null)
-            shareImageUri(avadaBitmapUri);
+        if (imageUri != null)
+            shareImageUri(imageUri);
     }
 
     // Entry point for CategoryShoppingClickListener kind 0.
@@ -435,9 +435,9 @@ public class Brochure extends AppCompatActivity {
         /**
          * Keeps a reference to the caller's list, not a copy.
          */
-        public ImageAdapter(Context context, List<Object> rvOnClickListener) {
+        public ImageAdapter(Context context, List<Object> list) {
             this.context = context;
-            this.list = rvOnClickListener;
+            this.list = list;
         }
 
         @NonNull

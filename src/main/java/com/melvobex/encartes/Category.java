@@ -67,7 +67,7 @@ public class Category extends AppCompatActivity {
     private final Context context = this;
     private final ArrayList<String> favoriteList = new ArrayList<>();
     private SimpleDateFormat simpleDateFormat;
-    private final ArrayList<BrochureItem> fArrayList = new ArrayList<>();
+    private final ArrayList<BrochureItem> brochureList = new ArrayList<>();
     private final ArrayList<BrochureItem> arrayList = new ArrayList<>();
     private AdView adView;
 
@@ -143,16 +143,16 @@ public class Category extends AppCompatActivity {
      */
     private void setCatalog(int categoryNumber) {
         progressBar.setVisibility(View.VISIBLE);
-        fArrayList.clear();
+        brochureList.clear();
         arrayList.clear();
         // getArray returns null when the preference key is absent, so an empty list is used
         // instead.
         if (getArray("brochuresList") != null) {
-            fArrayList.addAll(getArray("brochuresList"));
+            brochureList.addAll(getArray("brochuresList"));
         }
-        for (int i = 0; i < fArrayList.size(); i++) {
-            if (fArrayList.get(i).getC().equals(String.valueOf(categoryNumber))) {
-                arrayList.add(fArrayList.get(i));
+        for (int i = 0; i < brochureList.size(); i++) {
+            if (brochureList.get(i).getC().equals(String.valueOf(categoryNumber))) {
+                arrayList.add(brochureList.get(i));
             }
         }
         setArrayList();
@@ -273,24 +273,24 @@ public class Category extends AppCompatActivity {
      * difference is under one second or negative, no branch runs and the text is not set.
      */
     public void printDifference(Date startDate, long milliseconds, TextView textView, String text) {
-        long differenceSD = startDate.getTime() - milliseconds;
+        long different = startDate.getTime() - milliseconds;
         // 86,400,000 ms per day; the remainder then feeds the hour, minute and second steps in
         // that order.
-        long differenceDates1 = differenceSD / (86400000L);
-        differenceSD %= 86400000L;
-        long differenceDates2 = differenceSD / (3600000L);
-        differenceSD %= 3600000L;
-        long differenceDates3 = differenceSD / (60000L);
-        differenceSD %= 60000L;
-        long differenceDates4 = differenceSD / 1000L;
-        if (differenceDates1 > 0L) {
-            textView.setText((differenceDates1 + " ") + getString(R.string.app_s12) + " " + text);
-        } else if (differenceDates2 > 0L) {
-            textView.setText((differenceDates2 + " ") + getString(R.string.app_s13) + " " + text);
-        } else if (differenceDates3 > 0L) {
-            textView.setText((differenceDates3 + " ") + getString(R.string.app_s14) + " " + text);
-        } else if (differenceDates4 > 0L) {
-            textView.setText((differenceDates4 + " ") + getString(R.string.app_s15) + " " + text);
+        long elapsedDays = different / 86400000L;
+        different %= 86400000L;
+        long elapsedHours = different / 3600000L;
+        different %= 3600000L;
+        long elapsedMinutes = different / 60000L;
+        different %= 60000L;
+        long elapsedSeconds = different / 1000L;
+        if (elapsedDays > 0L) {
+            textView.setText(elapsedDays + " " + getString(R.string.app_s12) + " " + text);
+        } else if (elapsedHours > 0L) {
+            textView.setText(elapsedHours + " " + getString(R.string.app_s13) + " " + text);
+        } else if (elapsedMinutes > 0L) {
+            textView.setText(elapsedMinutes + " " + getString(R.string.app_s14) + " " + text);
+        } else if (elapsedSeconds > 0L) {
+            textView.setText(elapsedSeconds + " " + getString(R.string.app_s15) + " " + text);
         }
     }
 

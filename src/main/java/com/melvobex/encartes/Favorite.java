@@ -66,7 +66,7 @@ public class Favorite extends AppCompatActivity {
     private SharedPreferences preferences;
     private final ArrayList<String> favoriteList = new ArrayList<>();
     private SimpleDateFormat simpleDateFormat;
-    private final ArrayList<BrochureItem> fArrayList = new ArrayList<>();
+    private final ArrayList<BrochureItem> brochureList = new ArrayList<>();
     private final ArrayList<BrochureItem> arrayList = new ArrayList<>();
 
     private AdView adView;
@@ -97,9 +97,9 @@ public class Favorite extends AppCompatActivity {
 
         // The stored set is copied into a list rather than edited, because the instance returned
         // by getStringSet must not be modified.
-        Set<String> fSet = preferences.getStringSet("favoriteList", null);
-        if (fSet != null)
-            favoriteList.addAll(fSet);
+        Set<String> set = preferences.getStringSet("favoriteList", null);
+        if (set != null)
+            favoriteList.addAll(set);
 
         recyclerView.setHasFixedSize(true);
 
@@ -172,10 +172,10 @@ public class Favorite extends AppCompatActivity {
      */
     private void notifyChanged() {
         arrayList.clear();
-        for (int i = 0; i < fArrayList.size(); i++) {
+        for (int i = 0; i < brochureList.size(); i++) {
             // Favourites are matched by brochure name (n), not by key (k).
-            if (favoriteList.contains(fArrayList.get(i).getN())) {
-                arrayList.add(fArrayList.get(i));
+            if (favoriteList.contains(brochureList.get(i).getN())) {
+                arrayList.add(brochureList.get(i));
             }
         }
         if (arrayList.size() == 0)
@@ -192,9 +192,9 @@ public class Favorite extends AppCompatActivity {
      * empty-state text shows only when no favourite is found.
      */
     private void setArrayList() {
-        for (int i = 0; i < fArrayList.size(); i++) {
-            if (favoriteList.contains(fArrayList.get(i).getN())) {
-                arrayList.add(fArrayList.get(i));
+        for (int i = 0; i < brochureList.size(); i++) {
+            if (favoriteList.contains(brochureList.get(i).getN())) {
+                arrayList.add(brochureList.get(i));
             }
         }
         if (arrayList.size() == 0)
@@ -229,10 +229,10 @@ public class Favorite extends AppCompatActivity {
      */
     private void setCatalog() {
         progressBar.setVisibility(View.VISIBLE);
-        fArrayList.clear();
+        brochureList.clear();
         arrayList.clear();
         if (getArray("brochuresList") != null)
-            fArrayList.addAll(getArray("brochuresList"));
+            brochureList.addAll(getArray("brochuresList"));
         setArrayList();
     }
 
@@ -252,9 +252,9 @@ public class Favorite extends AppCompatActivity {
         // A fresh HashSet is written because the stored set must not be changed in place.
         // Duplicate names collapse to one entry. Saving in onPause lets other screens see the
         // changes.
-        SharedPreferences.Editor spe = preferences.edit();
-        spe.putStringSet("favoriteList", new HashSet<>(favoriteList));
-        spe.apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putStringSet("favoriteList", new HashSet<>(favoriteList));
+        editor.apply();
     }
 
     @Override

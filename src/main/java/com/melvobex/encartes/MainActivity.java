@@ -110,13 +110,13 @@ public class MainActivity extends AppCompatActivity implements NavigationCallbac
     }
 
     @Override
-    public void pageLastAdds_go_pageGrocers(ArrayList<String> positionAction) {
-        ((GrocersFragment) pages[1]).setRefreshFavorite(positionAction);
+    public void pageLastAdds_go_pageGrocers(ArrayList<String> favoriteList) {
+        ((GrocersFragment) pages[1]).setRefreshFavorite(favoriteList);
     }
 
     @Override
-    public void pageGrocers_go_pageLastAdds(ArrayList<String> positionAction2) {
-        ((LastAddsFragment) pages[0]).setRefreshFavorite(positionAction2);
+    public void pageGrocers_go_pageLastAdds(ArrayList<String> favoriteList) {
+        ((LastAddsFragment) pages[0]).setRefreshFavorite(favoriteList);
     }
 
     @Override

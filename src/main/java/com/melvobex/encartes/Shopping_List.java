@@ -469,11 +469,11 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         @Override
         public void onBindViewHolder(ShoppingListViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-            int size = preferences.getInt(list.get(position) + "checkSize", 0);
-            int size2 = preferences.getInt(list.get(position) + "size", 0);
+            int checkSize = preferences.getInt(list.get(position) + "checkSize", 0);
+            int size = preferences.getInt(list.get(position) + "size", 0);
             // Percent of items ticked, for example 3 of 4 gives 75. With no items, 100/0*0 is NaN
             // and the cast makes it 0.
-            float progress = 100.0f / size2 * size;
+            float progress = 100.0f / size * checkSize;
 
             holder.progressBar.setProgress((int) progress);
 
@@ -491,7 +491,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                 holder.tikImageView.setVisibility(View.INVISIBLE);
             }
 
-            holder.sizeTxt.setText(size + "/" + size2);
+            holder.sizeTxt.setText(checkSize + "/" + size);
 
             String name = preferences.getString(list.get(position), getString(R.string.app_s28));
             holder.nameTxt.setText(name);
@@ -520,19 +520,19 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                     dTextView.setVisibility(View.INVISIBLE);
                     dialogArrayList.addAll(set);
 
-                    ArrayList<String> integerArrayList = new ArrayList<>();
+                    ArrayList<String> checkedList = new ArrayList<>();
 
                     for (int i = 0; i < dialogArrayList.size(); i++) {
                         boolean state = preferences.getBoolean(dialogArrayList.get(i) + "check", false);
                         if (state) {
-                            integerArrayList.add(dialogArrayList.get(i));
+                            checkedList.add(dialogArrayList.get(i));
                         }
                     }
 
                     // Checked items move to the end, keeping unchecked ones first. Order within
                     // each group follows set iteration.
-                    dialogArrayList.removeAll(integerArrayList);
-                    dialogArrayList.addAll(integerArrayList);
+                    dialogArrayList.removeAll(checkedList);
+                    dialogArrayList.addAll(checkedList);
 
                 } else {
                     dTextView.setVisibility(View.VISIBLE);
@@ -586,27 +586,27 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         }
 
         // Entry point for CategoryShoppingClickListener kind 4.
-        public static void onCloseDialogClicked(ShoppingListAdapter adapter, View v1) {
-            adapter.closeList(v1);
+        public static void onCloseDialogClicked(ShoppingListAdapter adapter, View v) {
+            adapter.closeList(v);
         }
 
-        private void closeList(View v1) {
+        private void closeList(View v) {
             dConstraintLayout.setVisibility(View.INVISIBLE);
             dRemoveIcon.setVisibility(View.INVISIBLE);
             fab.setVisibility(View.VISIBLE);
             removeList.clear();
             dialog = false;
 
-            InputMethodManager inputManager = (InputMethodManager) v1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
 
         // Entry point for ListItemClickListener kind 3.
-        public static void onAddItemClicked(ShoppingListAdapter adapter, int position, View v1) {
-            adapter.addItem(position, v1);
+        public static void onAddItemClicked(ShoppingListAdapter adapter, int position, View v) {
+            adapter.addItem(position, v);
         }
 
-        private void addItem(int position, View v1) {
+        private void addItem(int position, View v) {
 
             String addString = dEditText.getText().toString();
 
@@ -630,13 +630,13 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         }
 
         // Entry point for CategoryItemClickListener kind 1.
-        public static void onRemoveItemsClicked(ShoppingListAdapter adapter, int position, View v1) {
-            adapter.removeItems(position, v1);
+        public static void onRemoveItemsClicked(ShoppingListAdapter adapter, int position, View v) {
+            adapter.removeItems(position, v);
         }
 
-        private void removeItems(int position, View v1) {
+        private void removeItems(int position, View v) {
 
-            int i2 = 0;
+            int checkedCount = 0;
 
             // Counts the ticked items among those being removed, so checkSize stays equal
             // to the number of ticked items that remain. Example: checkSize 3, removing
@@ -644,12 +644,12 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             for (int i = 0; i < removeList.size(); i++) {
                 boolean state = preferences.getBoolean(removeList.get(i) + "check", false);
                 if (state) {
-                    i2 = i2 + 1;
+                    checkedCount = checkedCount + 1;
                 }
             }
 
-            int size1 = preferences.getInt(list.get(position) + "checkSize", 0);
-            editor.putInt(list.get(position) + "checkSize", size1 - i2);
+            int checkSize = preferences.getInt(list.get(position) + "checkSize", 0);
+            editor.putInt(list.get(position) + "checkSize", checkSize - checkedCount);
 
             // Removed item texts and check flags stay in preferences. Only the set and the
             // counters are updated.
